@@ -1,0 +1,29 @@
+package jp.cyriria.sdk.js;
+
+import android.content.Context;
+
+import com.googlecode.androidannotations.annotations.Bean;
+import com.googlecode.androidannotations.annotations.EBean;
+import com.googlecode.androidannotations.api.Scope;
+
+import jp.cyriria.sdk.services.IndicatorService;
+
+@EBean(scope = Scope.Singleton)
+public class IndicatorJs extends ServiceJs {
+    @Bean
+    IndicatorService service;
+
+    public IndicatorJs(Context context) {
+        super(context);
+    }
+
+    public void openLoadingIndicator(boolean cancelable) {
+        // Uses the WebView's context, so setWebview must be called first or this throws
+        // NullPointerException.
+        service.openLoadingIndicator(webView.getContext(), cancelable);
+    }
+
+    public void closeLoadingIndicator() {
+        service.closeLoadingIndicator();
+    }
+}

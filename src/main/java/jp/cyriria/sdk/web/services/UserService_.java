@@ -1,0 +1,56 @@
+package jp.cyriria.sdk.web.services;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+
+import jp.cyriria.sdk.web.HttpClient_;
+
+public final class UserService_
+    extends UserService
+{
+    private Context context_;
+    private static UserService_ instance_;
+
+    /**
+     * The constructor is private, so instances come only from getInstance_.
+     */
+    private UserService_(Context context) {
+        context_ = context;
+        init_();
+    }
+
+    public void afterSetContentView_() {
+        if (context_ instanceof Activity) {
+            ((HttpClient_) client).afterSetContentView_();
+        }
+    }
+
+    public void rebind(Context context) {
+    }
+
+    /**
+     * Creates the instance lazily on the first call, bound to the application context. Context
+     * arguments on later calls are ignored.
+     */
+    public static UserService_ getInstance_(Context context) {
+        if (instance_ == null) {
+            instance_ = new UserService_(context.getApplicationContext());
+        }
+        return instance_;
+    }
+
+    public View findViewById(int id) {
+        Activity activity_ = ((Activity) context_);
+        return activity_.findViewById(id);
+    }
+
+    private void init_() {
+        if (context_ instanceof Activity) {
+            Activity context__ = ((Activity) context_);
+        }
+        // The client is the shared HttpClient_ instance for this context.
+        client = HttpClient_.getInstance_(context_);
+    }
+
+}
