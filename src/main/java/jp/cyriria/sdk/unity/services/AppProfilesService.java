@@ -124,7 +124,7 @@ public class AppProfilesService  extends Service {
                     // Reported as an invalid-parameters error for "paramList" carrying the
                     // exception text; the return keeps service.update from running.
                     e.printStackTrace();
-                    ApplicationError error = ApplicationError.invalidParametersError(ApplicationError.generatePayload("paramList", Tools.storeExceptionToString(e)));
+                    SYError error = ApplicationError.invalidParametersError(ApplicationError.generatePayload("paramList", Tools.storeExceptionToString(e)));
                     didFail(HANDLER, error);
                     return;
                 }

@@ -1,0 +1,75 @@
+package jp.cyriria.sdk;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.unity3d.player.UnityPlayer;
+import com.unity3d.player.UnityPlayerActivity;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.robolectric.Robolectric;
+
+/**
+ * Starts the app fresh for a test: the singleton beans of an earlier test are dropped, the
+ * launcher activity runs, and what the Unity bridge sends is collected.
+ */
+public final class TestApp {
+    public static final BlockingQueue<String> messages = new LinkedBlockingQueue<String>();
+
+    private TestApp() {
+    }
+
+    public static UnityPlayerActivity start() throws Exception {
+        resetSingletons(new File("target/classes"), "");
+        messages.clear();
+        UnityPlayer.listener = new UnityPlayer.MessageListener() {
+            @Override
+            public void onMessage(String gameObject, String method, String payload) {
+                messages.add(gameObject + "." + method + " " + payload);
+            }
+        };
+        return Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+    }
+
+    /** The next message Unity gets, while the main looper runs; fails after 20 seconds. */
+    public static String next() throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            String message = messages.poll(20, TimeUnit.MILLISECONDS);
+            if (message != null) {
+                return message;
+            }
+        }
+        assertNotNull("no message reached Unity", null);
+        return null;
+    }
+
+    private static void resetSingletons(File dir, String pkg) throws Exception {
+        File[] files = dir.listFiles();
+        if (files == null) {
+            return;
+        }
+        for (File file : files) {
+            String name = file.getName();
+            if (file.isDirectory()) {
+                resetSingletons(file, pkg + name + ".");
+            } else if (name.endsWith("_.class")) {
+                Class<?> type = Class.forName(pkg + name.substring(0, name.length() - 6));
+                for (Field field : type.getDeclaredFields()) {
+                    if (field.getName().equals("instance_")) {
+                        field.setAccessible(true);
+                        field.set(null, null);
+                    }
+                }
+            }
+        }
+    }
+}
