@@ -28,8 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * The start: a console that plays Unity's part (Unity is not rebuilt here). It launches the app
- * under Robolectric, reads one Unity call a line, "<BridgeClass>.<method> [args...]", calls that
+ * The start: a console that plays Unity's part (Unity is not rebuilt here). It starts the API
+ * stand-in, launches the app under Robolectric, reads one Unity call a line, "<BridgeClass>.<method> [args...]", calls that
  * static method of jp.cyriria.sdk.unity.services, and prints each UnitySendMessage as
  * "<gameObject>.<method> <payload>" and each return value as "=> value". It also plays the
  * Android system's part: it starts the activities the code asks for.
@@ -57,6 +57,7 @@ public class Console {
                 output.add(gameObject + "." + method + " " + payload);
             }
         };
+        ApiServer.start();
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         start(launch);

@@ -27,7 +27,7 @@ public final class TestApp {
     }
 
     public static UnityPlayerActivity start() throws Exception {
-        resetSingletons(new File("target/classes"), "");
+        resetSingletons();
         messages.clear();
         UnityPlayer.listener = new UnityPlayer.MessageListener() {
             @Override
@@ -50,6 +50,11 @@ public final class TestApp {
         }
         assertNotNull("no message reached Unity", null);
         return null;
+    }
+
+    /** Drops the singleton beans, as a new process of the app would start without them. */
+    public static void resetSingletons() throws Exception {
+        resetSingletons(new File("target/classes"), "");
     }
 
     private static void resetSingletons(File dir, String pkg) throws Exception {

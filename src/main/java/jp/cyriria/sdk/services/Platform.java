@@ -229,6 +229,16 @@ public class Platform implements IPlatform {
 			}
             config.kinesisStreamNameList = PlatformConfig.kinesisStreamNameList_sandbox;
 		}
+		// Optional keys point the endpoints elsewhere; unset, the region table's values stay.
+		config.baseUrl = getConfigStr("baseUrl", config.baseUrl);
+		config.apiBaseUrl = getConfigStr("apiBaseUrl", config.apiBaseUrl);
+		config.communityUrl = getConfigStr("communityUrl", config.communityUrl);
+		config.actionLogUrl = getConfigStr("actionLogUrl", config.actionLogUrl);
+	}
+
+	private static String getConfigStr(String key, String unset) {
+		String value = getConfigStr(key);
+		return value.equals("") ? unset : value;
 	}
 
 	/**
