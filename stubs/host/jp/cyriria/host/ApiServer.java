@@ -1,5 +1,7 @@
 package jp.cyriria.host;
 
+import android.content.Context;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -9,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -20,6 +23,7 @@ import java.util.regex.Pattern;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Stand-in for the platform's API server (the game, sign-in and billing server is not rebuilt
@@ -29,9 +33,6 @@ import org.json.JSONObject;
  * carries an unknown CYRIRIA_SESSID gets 401.
  */
 public class ApiServer implements HttpHandler {
-    /** The port the app's cyriria-sdk.xml points at. */
-    public static final int PORT = 18080;
-
     private static ApiServer running;
 
     /** One route: a method, a path pattern and what it answers. */
@@ -79,11 +80,14 @@ public class ApiServer implements HttpHandler {
     int currencyRev = 1;
     int privacypolicyRev = 1;
 
-    /** Starts the server once for this process and returns it. */
+    /** Starts the server once for this process, where the app's apiBaseUrl points, and returns it. */
     public static synchronized ApiServer start() throws IOException {
         if (running == null) {
             ApiServer api = new ApiServer();
-            api.server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+            Context app = RuntimeEnvironment.getApplication();
+            URL url = new URL(app.getString(app.getResources().getIdentifier("apiBaseUrl", "string",
+                    app.getPackageName())));
+            api.server = HttpServer.create(new InetSocketAddress(url.getHost(), url.getPort()), 0);
             api.server.createContext("/", api);
             api.server.start();
             running = api;
@@ -184,9 +188,9 @@ public class ApiServer implements HttpHandler {
         return text == null ? JSONObject.NULL : text;
     }
 
-    /** Drops a session, as the server does when it expires. */
-    public synchronized void expireSession(String sessionId) {
-        guidBySession.remove(sessionId);
+    /** The stored record of a user, which tests may read and set. */
+    public synchronized Map<String, Object> user(String guid) {
+        return usersByGuid.get(guid);
     }
 
     @Override
