@@ -14,7 +14,9 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -39,6 +41,13 @@ import org.robolectric.android.controller.ActivityController;
 public class Console {
     private static final String BRIDGE = "jp.cyriria.sdk.unity.services.";
     private static final Object EOF = new Object();
+
+    /** A command of the console's other parts (a page, the push service, ...), by its word. */
+    public interface HostCommand {
+        void run(Console console, List<String> args) throws Exception;
+    }
+
+    static final Map<String, HostCommand> HOST = new HashMap<String, HostCommand>();
 
     private final BlockingQueue<Object> lines = new LinkedBlockingQueue<Object>();
     private final BlockingQueue<String> output = new LinkedBlockingQueue<String>();
@@ -98,10 +107,14 @@ public class Console {
         settle();
     }
 
-    /** One console line: a call of a static method of the Unity bridge. */
+    /** One console line: a host command, or a call of a static method of the Unity bridge. */
     protected void call(String line) throws Exception {
         List<String> words = split(line);
         String target = words.remove(0);
+        if (HOST.containsKey(target)) {
+            HOST.get(target).run(this, words);
+            return;
+        }
         int dot = target.lastIndexOf('.');
         if (dot < 0) {
             throw new IllegalArgumentException("expected <BridgeClass>.<method>: " + target);
