@@ -48,6 +48,9 @@ public class Console {
     }
 
     static final Map<String, HostCommand> HOST = new HashMap<String, HostCommand>();
+    static {
+        HOST.put("rms.publish", RmsServer.PUBLISH);
+    }
 
     private final BlockingQueue<Object> lines = new LinkedBlockingQueue<Object>();
     private final BlockingQueue<String> output = new LinkedBlockingQueue<String>();
@@ -67,6 +70,7 @@ public class Console {
             }
         };
         ApiServer.start();
+        RmsServer.start();
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         start(launch);
