@@ -48,6 +48,7 @@ public class Console {
     }
 
     static final Map<String, HostCommand> HOST = new HashMap<String, HostCommand>();
+    static { HOST.put("push", new PushConsole()); }
 
     private final BlockingQueue<Object> lines = new LinkedBlockingQueue<Object>();
     private final BlockingQueue<String> output = new LinkedBlockingQueue<String>();
@@ -183,6 +184,7 @@ public class Console {
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             start(intent);
         }
+        PushConsole.startServices();
         String message;
         while ((message = output.poll()) != null) {
             System.out.println(message);

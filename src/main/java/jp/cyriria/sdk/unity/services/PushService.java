@@ -11,6 +11,7 @@ import jp.cyriria.sdk.models.PushToken;
 import jp.cyriria.sdk.models.SYError;
 import jp.cyriria.sdk.services.Platform_;
 import jp.cyriria.sdk.services.interfaces.IPlatform;
+import jp.cyriria.sdk.services.interfaces.IPushService;
 import jp.cyriria.sdk.web.ModelHttpResponseHandler;
 import jp.cyriria.sdk.web.services.PushTokensService;
 import jp.cyriria.sdk.web.services.PushTokensService_;
@@ -19,6 +20,19 @@ public class PushService extends Service {
 
     private static final String TAG = "PushService";
     private static final String HANDLER = "PushHandler";
+
+    /** Hands the outcome of a registration that GCM or ADM completes later to Unity. */
+    private static final IPushService.RegisterHandler REGISTER_HANDLER = new IPushService.RegisterHandler() {
+        @Override
+        public void onRegister(PushToken pushToken) {
+            didSuccess(HANDLER, "DidRegister", pushToken);
+        }
+
+        @Override
+        public void onFailure(SYError error) {
+            didFail(HANDLER, error);
+        }
+    };
 
     public static void register(final int notificationTypes) {
 
@@ -32,10 +46,10 @@ public class PushService extends Service {
                 // every other case falls back to GCM. A null store would throw here.
                 if (platform.getStore().equals("amazon") && jp.cyriria.sdk.services.PushService.isADMAvailable()) {
                     final ADM adm = new ADM(activity);
-                    // Without a stored ADM id, registration starts and nothing is sent to Unity
-                    // from here. With one, the id goes to the server at once.
+                    // Without a stored ADM id, registration starts through the push service, whose
+                    // handler hands the later result to Unity. With one, the id goes to the server at once.
                     if (adm.getRegistrationId() == null) {
-                        adm.startRegister();
+                        jp.cyriria.sdk.services.PushService_.getInstance_(activity).register(REGISTER_HANDLER);
                     } else {
                         asyncRegister(adm.getRegistrationId());
                     }
@@ -48,7 +62,7 @@ public class PushService extends Service {
 
                     // GCMRegistrar reports a missing id as an empty string, not null.
                     if (regId.equals("")) {
-                        GCMRegistrar.register(activity, platform.getGcmSenderId());
+                        jp.cyriria.sdk.services.PushService_.getInstance_(activity).register(REGISTER_HANDLER);
                     } else {
                         asyncRegister(regId);
                     }
