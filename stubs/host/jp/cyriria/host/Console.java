@@ -50,6 +50,7 @@ public class Console {
     static final Map<String, HostCommand> HOST = new HashMap<String, HostCommand>();
     static {
         HOST.put("rms.publish", RmsServer.PUBLISH);
+        HOST.put("push", new PushConsole());
     }
 
     private final BlockingQueue<Object> lines = new LinkedBlockingQueue<Object>();
@@ -187,6 +188,7 @@ public class Console {
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             start(intent);
         }
+        PushConsole.startServices();
         String message;
         while ((message = output.poll()) != null) {
             System.out.println(message);
