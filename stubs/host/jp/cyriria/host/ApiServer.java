@@ -2,6 +2,7 @@ package jp.cyriria.host;
 
 import android.content.Context;
 
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -44,6 +45,7 @@ public class ApiServer implements HttpHandler {
     static class ApiException extends Exception {
         final int status;
         final int code;
+        String body; // a whole body of another shape (AWS's errors), else null
 
         ApiException(int status, int code, String message) {
             super(message);
@@ -59,6 +61,8 @@ public class ApiServer implements HttpHandler {
         Map<String, String> params = new HashMap<String, String>();
         Map<String, Object> user;
         String sessionId;
+        String body;
+        Headers headers;
 
         String param(String name) throws ApiException {
             String value = params.get(name);
@@ -140,6 +144,7 @@ public class ApiServer implements HttpHandler {
                 return newSession(newUser(r.param("uiid")), r);
             }
         });
+        new ActionLogRoutes(this);
     }
 
     /** Adds a route; path groups are written as {name} and match one path segment. */
@@ -205,7 +210,7 @@ public class ApiServer implements HttpHandler {
             body = answer.toString();
         } catch (ApiException e) {
             status = e.status;
-            body = error(e.code, e.getMessage());
+            body = e.body != null ? e.body : error(e.code, e.getMessage());
         } catch (Exception e) {
             status = 500;
             body = error(500, e.toString());
@@ -222,7 +227,11 @@ public class ApiServer implements HttpHandler {
         Request request = new Request();
         request.method = exchange.getRequestMethod();
         readForm(exchange.getRequestURI().getRawQuery(), request.params);
-        readForm(new String(readAll(exchange.getRequestBody()), "UTF-8"), request.params);
+        request.body = new String(readAll(exchange.getRequestBody()), "UTF-8");
+        request.headers = exchange.getRequestHeaders();
+        if (!String.valueOf(request.headers.getFirst("Content-Type")).contains("json")) {
+            readForm(request.body, request.params);
+        }
         String path = exchange.getRequestURI().getPath();
         for (Object[] route : routes) {
             Matcher matcher = ((Pattern) route[1]).matcher(path);

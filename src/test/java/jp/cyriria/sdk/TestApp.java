@@ -14,6 +14,10 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import jp.cyriria.sdk.services.actionlog.AWSKinesis;
+import jp.cyriria.sdk.services.actionlog.ActionLogDataBase;
+import jp.cyriria.sdk.unity.activities.AbstractUnityActivity;
+
 import org.robolectric.Robolectric;
 
 /**
@@ -35,7 +39,7 @@ public final class TestApp {
                 messages.add(gameObject + "." + method + " " + payload);
             }
         };
-        return Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        return Robolectric.buildActivity(AbstractUnityActivity.class).setup().get();
     }
 
     /** The next message Unity gets, while the main looper runs; fails after 20 seconds. */
@@ -55,6 +59,12 @@ public final class TestApp {
     /** Drops the singleton beans, as a new process of the app would start without them. */
     public static void resetSingletons() throws Exception {
         resetSingletons(new File("target/classes"), "");
+        for (Class<?> type : new Class<?>[] {ActionLogDataBase.class, AWSKinesis.class}) {
+            Field instance = type.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+            type.getField("isInitializing").setBoolean(null, false);
+        }
     }
 
     private static void resetSingletons(File dir, String pkg) throws Exception {

@@ -236,7 +236,7 @@ public class Platform implements IPlatform {
 		config.actionLogUrl = getConfigStr("actionLogUrl", config.actionLogUrl);
 	}
 
-	private static String getConfigStr(String key, String unset) {
+	public static String getConfigStr(String key, String unset) {
 		String value = getConfigStr(key);
 		return value.equals("") ? unset : value;
 	}

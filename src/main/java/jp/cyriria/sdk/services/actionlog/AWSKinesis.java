@@ -18,6 +18,7 @@ import jp.cyriria.sdk.models.SYError;
 import jp.cyriria.sdk.models.internal.AWSCredential;
 import jp.cyriria.sdk.models.internal.AWSIdentity;
 import jp.cyriria.sdk.services.ActionLogCoreService;
+import jp.cyriria.sdk.services.Platform;
 import jp.cyriria.sdk.services.actionlog.aws.AmazonServiceException;
 import jp.cyriria.sdk.services.actionlog.aws.auth.BasicSessionCredentials;
 import jp.cyriria.sdk.services.actionlog.aws.services.kinesis.AmazonKinesisClient;
@@ -142,7 +143,7 @@ public class AWSKinesis {
                         kinesisClient = new AmazonKinesisClient(sessionCredentials);
 
                         // リージョン設定
-                        kinesisClient.setEndpoint("kinesis.ap-northeast-1.amazonaws.com");
+                        kinesisClient.setEndpoint(Platform.getConfigStr("kinesisEndpoint", "kinesis.ap-northeast-1.amazonaws.com"));
 
                         // 初期化中OFF
                         isInitializing = false;

@@ -18,6 +18,7 @@ import java.util.Map;
 import jp.cyriria.sdk.models.SYError;
 import jp.cyriria.sdk.models.internal.AWSCredential;
 import jp.cyriria.sdk.models.internal.ApplicationError;
+import jp.cyriria.sdk.services.Platform;
 import jp.cyriria.sdk.web.ModelHttpResponseHandler;
 
 import org.json.JSONException;
@@ -40,7 +41,7 @@ public class AWSCredentailWebService {
 	 * responseHandler from the Volley listeners below, as either onSuccess or onFailure.
 	 */
 	public void getCredentail(String identityId, String identityToken, String roleArn, final ModelHttpResponseHandler<AWSCredential> responseHandler){
-		String path = "https://sts.amazonaws.com";
+		String path = Platform.getConfigStr("stsUrl", "https://sts.amazonaws.com");
 		
 		Map<String, String> parameters = new HashMap<String, String>();
 		parameters.put("Action", "AssumeRoleWithWebIdentity");
