@@ -51,6 +51,7 @@ public class Console {
     static {
         HOST.put("rms.publish", RmsServer.PUBLISH);
         HOST.put("push", new PushConsole());
+        ActionLogCommands.install(HOST);
     }
 
     private final BlockingQueue<Object> lines = new LinkedBlockingQueue<Object>();
