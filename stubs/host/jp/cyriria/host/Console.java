@@ -48,6 +48,9 @@ public class Console {
     }
 
     static final Map<String, HostCommand> HOST = new HashMap<String, HostCommand>();
+    static {
+        HOST.putAll(AccountRoutes.commands());
+    }
 
     private final BlockingQueue<Object> lines = new LinkedBlockingQueue<Object>();
     private final BlockingQueue<String> output = new LinkedBlockingQueue<String>();

@@ -26,7 +26,7 @@ public class AdminService implements IAdminService {
 	public void deleteUser(final ModelHttpResponseHandler<Status> handler) {
 
 		// In production mode the call is refused and the handler is never invoked.
-		if (platform.getBridgeMode() == Platform.MODE_PRODUCTION) {
+		if (platform.getBridgeMode().equals(Platform.MODE_PRODUCTION)) {
 			Log.d(TAG, "Can not delete the user in production");
 			return;
 		}
