@@ -146,6 +146,7 @@ public class ApiServer implements HttpHandler {
         });
         new PushRoutes(this);
         new ActionLogRoutes(this);
+        new AccountRoutes(this);
     }
 
     /** Adds a route; path groups are written as {name} and match one path segment. */

@@ -52,6 +52,7 @@ public class Console {
         HOST.put("rms.publish", RmsServer.PUBLISH);
         HOST.put("push", new PushConsole());
         ActionLogCommands.install(HOST);
+        HOST.putAll(AccountRoutes.commands());
     }
 
     private final BlockingQueue<Object> lines = new LinkedBlockingQueue<Object>();
