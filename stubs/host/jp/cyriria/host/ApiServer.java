@@ -140,6 +140,7 @@ public class ApiServer implements HttpHandler {
                 return newSession(newUser(r.param("uiid")), r);
             }
         });
+        new PurchaseRoutes(this);
     }
 
     /** Adds a route; path groups are written as {name} and match one path segment. */

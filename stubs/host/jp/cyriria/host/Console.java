@@ -67,6 +67,7 @@ public class Console {
             }
         };
         ApiServer.start();
+        GooglePlayBilling.install();
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         start(launch);

@@ -338,6 +338,6 @@ public class PurchaseService implements IPurchaseService {
      */
     private SYError generatePlatFormConfigError()
     {
-    	return ApplicationError.platformConfigError("store", platform.getStore() + "is invalid");
+    	return ApplicationError.platformConfigError("store", platform.getStore() + " is invalid");
     }
 }

@@ -398,13 +398,13 @@ public class GooglePlay implements IPurchaseService
                     JSONObject error = new JSONObject();
                     try
                     {
-                        error.put("productId", "Product: " + productId + " is" + "non-consumable");
+                        error.put("productId", "Product: " + productId + " is " + "non-consumable");
                     } 
                     catch (JSONException e)
                     {            
                         e.printStackTrace();
                     }      
-                    pcHandler.onFailure(ApplicationError.invaildProductError("Product: " + productId + " is" + "non-consumable"));
+                    pcHandler.onFailure(ApplicationError.invaildProductError("Product: " + productId + " is " + "non-consumable"));
                 }
 
                 return false;

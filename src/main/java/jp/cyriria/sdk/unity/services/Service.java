@@ -54,14 +54,14 @@ public class Service {
 	/**
 	 * Cancel
 	 */
-	protected static void didCancel(String handler) {
+	public static void didCancel(String handler) {
 		UnityPlayer.UnitySendMessage(handler, "DidCancel", "");
 	}
 	
 	/**
 	 * Failure
 	 */
-	protected static void didFail(String handler, SYError error) {
+	public static void didFail(String handler, SYError error) {
 		// A null error sends an empty string, not JSON; if a put throws, the fields added so far
 		// are still sent.
 		String basePayload = "";

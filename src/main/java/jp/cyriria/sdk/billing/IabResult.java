@@ -1,0 +1,25 @@
+package jp.cyriria.sdk.billing;
+
+/**
+ * The outcome of a billing operation: a response code (0 is success; Google Play's codes are
+ * positive, IabHelper's own are below -1000) and a message that names it.
+ */
+public class IabResult {
+	int mResponse;
+	String mMessage;
+
+	public IabResult(int response, String message) {
+		mResponse = response;
+		mMessage = message + " (response: " + response + ")";
+	}
+
+	public int getResponse() { return mResponse; }
+	public String getMessage() { return mMessage; }
+	public boolean isSuccess() { return mResponse == IabHelper.BILLING_RESPONSE_RESULT_OK; }
+	public boolean isFailure() { return !isSuccess(); }
+
+	@Override
+	public String toString() {
+		return "IabResult: " + mMessage;
+	}
+}
