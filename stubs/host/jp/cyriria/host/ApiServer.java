@@ -147,6 +147,7 @@ public class ApiServer implements HttpHandler {
         new PushRoutes(this);
         new ActionLogRoutes(this);
         new AccountRoutes(this);
+        new PurchaseRoutes(this);
     }
 
     /** Adds a route; path groups are written as {name} and match one path segment. */

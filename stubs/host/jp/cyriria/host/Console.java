@@ -74,6 +74,7 @@ public class Console {
         };
         ApiServer.start();
         RmsServer.start();
+        GooglePlayBilling.install();
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         start(launch);
