@@ -140,6 +140,7 @@ public class ApiServer implements HttpHandler {
                 return newSession(newUser(r.param("uiid")), r);
             }
         });
+        new PageRoutes(this);
     }
 
     /** Adds a route; path groups are written as {name} and match one path segment. */
@@ -201,6 +202,10 @@ public class ApiServer implements HttpHandler {
             Object answer;
             synchronized (this) {
                 answer = dispatch(exchange);
+            }
+            if (answer instanceof PageRoutes.Page) {
+                ((PageRoutes.Page) answer).send(exchange);
+                return;
             }
             body = answer.toString();
         } catch (ApiException e) {

@@ -49,6 +49,10 @@ public class Console {
 
     static final Map<String, HostCommand> HOST = new HashMap<String, HostCommand>();
 
+    static {
+        HOST.put("page", new PageCommands());
+    }
+
     private final BlockingQueue<Object> lines = new LinkedBlockingQueue<Object>();
     private final BlockingQueue<String> output = new LinkedBlockingQueue<String>();
     protected final List<ActivityController<? extends Activity>> activities =

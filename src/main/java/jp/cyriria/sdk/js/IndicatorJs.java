@@ -1,6 +1,7 @@
 package jp.cyriria.sdk.js;
 
 import android.content.Context;
+import android.webkit.JavascriptInterface;
 
 import com.googlecode.androidannotations.annotations.Bean;
 import com.googlecode.androidannotations.annotations.EBean;
@@ -17,12 +18,14 @@ public class IndicatorJs extends ServiceJs {
         super(context);
     }
 
+    @JavascriptInterface
     public void openLoadingIndicator(boolean cancelable) {
         // Uses the WebView's context, so setWebview must be called first or this throws
         // NullPointerException.
         service.openLoadingIndicator(webView.getContext(), cancelable);
     }
 
+    @JavascriptInterface
     public void closeLoadingIndicator() {
         service.closeLoadingIndicator();
     }
