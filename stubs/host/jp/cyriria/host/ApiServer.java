@@ -141,6 +141,7 @@ public class ApiServer implements HttpHandler {
             }
         });
         new PageRoutes(this);
+        new SnsWalletRoutes(this);
     }
 
     /** Adds a route; path groups are written as {name} and match one path segment. */

@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+
 import jp.cyriria.host.ApiServer;
 import jp.cyriria.sdk.FakeServer;
 import jp.cyriria.sdk.TestApp;
@@ -52,13 +55,22 @@ public class WebViewActivityTest {
         return shadowOf(page.webView).getWebViewClient().shouldOverrideUrlLoading(page.webView, url);
     }
 
-    static int failure(String handler) throws Exception {
+    /** The user goes through the page: the stand-in does its effect and redirects to its return URL. */
+    public static boolean follow(WebViewActivity page) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(page.getIntent().getStringExtra("url"))
+                .openConnection();
+        connection.setInstanceFollowRedirects(false);
+        assertEquals(302, connection.getResponseCode());
+        return go(page, connection.getHeaderField("Location"));
+    }
+
+    public static int failure(String handler) throws Exception {
         String message = TestApp.next();
         assertTrue(message, message.startsWith(handler + ".DidFail "));
         return new JSONObject(message.substring(message.indexOf(' ') + 1)).getInt("code");
     }
 
-    static void signedIn() throws Exception {
+    public static void signedIn() throws Exception {
         ApiServer.start();
         TestApp.start();
         Platform.init();
