@@ -148,6 +148,8 @@ public class ApiServer implements HttpHandler {
         new ActionLogRoutes(this);
         new AccountRoutes(this);
         new PurchaseRoutes(this);
+        new PageRoutes(this);
+        new SnsWalletRoutes(this);
     }
 
     /** Adds a route; path groups are written as {name} and match one path segment. */
@@ -209,6 +211,10 @@ public class ApiServer implements HttpHandler {
             Object answer;
             synchronized (this) {
                 answer = dispatch(exchange);
+            }
+            if (answer instanceof PageRoutes.Page) {
+                ((PageRoutes.Page) answer).send(exchange);
+                return;
             }
             body = answer.toString();
         } catch (ApiException e) {

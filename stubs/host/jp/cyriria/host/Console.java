@@ -53,6 +53,7 @@ public class Console {
         HOST.put("push", new PushConsole());
         ActionLogCommands.install(HOST);
         HOST.putAll(AccountRoutes.commands());
+        HOST.put("page", new PageCommands());
     }
 
     private final BlockingQueue<Object> lines = new LinkedBlockingQueue<Object>();
