@@ -36,6 +36,9 @@ import org.robolectric.RuntimeEnvironment;
 public class ApiServer implements HttpHandler {
     private static ApiServer running;
 
+    /** When the last request came, so that the console waits while the app is talking. */
+    static volatile long lastRequest;
+
     /** One route: a method, a path pattern and what it answers. */
     interface Route {
         Object answer(Request request) throws Exception;
@@ -205,6 +208,7 @@ public class ApiServer implements HttpHandler {
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
+        lastRequest = System.currentTimeMillis();
         int status = 200;
         String body;
         try {

@@ -140,7 +140,7 @@ public class Console {
                 }
                 Object result = method.invoke(null, values);
                 if (method.getReturnType() != void.class) {
-                    System.out.println("=> " + result);
+                    output.add("=> " + result);
                 }
                 return;
             }
@@ -199,11 +199,12 @@ public class Console {
         }
     }
 
-    /** Pumps until a second passes with nothing new, at most 20 seconds. */
+    /** Pumps until 1.5 seconds pass with nothing printed or asked of the API, at most 30 seconds. */
     protected void settle() throws InterruptedException {
         long quietSince = System.currentTimeMillis();
-        long end = quietSince + 20000;
-        while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 1000) {
+        long end = quietSince + 30000;
+        while (System.currentTimeMillis() < end
+                && System.currentTimeMillis() - Math.max(quietSince, ApiServer.lastRequest) < 1500) {
             Thread.sleep(50);
             if (!output.isEmpty()) {
                 quietSince = System.currentTimeMillis();
