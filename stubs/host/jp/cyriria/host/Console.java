@@ -215,6 +215,10 @@ public class Console {
 
     @SuppressWarnings("unchecked")
     protected void start(Intent intent) {
+        if (intent.getComponent() == null) {
+            System.out.println("not started (no activity here): " + intent);
+            return;
+        }
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(
                     intent.getComponent().getClassName());

@@ -72,6 +72,9 @@ public class PushConsole implements Console.HostCommand {
     public static void startServices() {
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (intent.getComponent() == null) {
+                continue; // a binding to the store's billing, which its stand-in answers
+            }
             try {
                 Class<? extends Service> type = (Class<? extends Service>) Class.forName(
                         intent.getComponent().getClassName());
