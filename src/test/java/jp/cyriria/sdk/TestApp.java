@@ -1,6 +1,7 @@
 package jp.cyriria.sdk;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -14,10 +15,14 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import jp.cyriria.host.ApiServer;
 import jp.cyriria.sdk.services.actionlog.AWSKinesis;
 import jp.cyriria.sdk.services.actionlog.ActionLogDataBase;
 import jp.cyriria.sdk.unity.activities.AbstractUnityActivity;
+import jp.cyriria.sdk.unity.services.AuthorizationService;
+import jp.cyriria.sdk.unity.services.Platform;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 
 /**
@@ -40,6 +45,27 @@ public final class TestApp {
             }
         };
         return Robolectric.buildActivity(AbstractUnityActivity.class).setup().get();
+    }
+
+    /** A new user signs in with the device through the bridge; returns the guid. */
+    public static String signIn() throws Exception {
+        ApiServer.start();
+        start();
+        Platform.init();
+        AuthorizationService.authorizeWithDevice("ja");
+        return answer("AuthorizationHandler.DidAuthorize").getString("guid");
+    }
+
+    /** The next message, which must be gameObjectAndMethod; returns its payload. */
+    public static JSONObject answer(String gameObjectAndMethod) throws Exception {
+        String message = next();
+        assertTrue(message, message.startsWith(gameObjectAndMethod + " "));
+        return new JSONObject(message.substring(message.indexOf(' ') + 1));
+    }
+
+    /** The next message, which must be handler's DidFail; returns its code. */
+    public static int failure(String handler) throws Exception {
+        return answer(handler + ".DidFail").getInt("code");
     }
 
     /** The next message Unity gets, while the main looper runs; fails after 20 seconds. */

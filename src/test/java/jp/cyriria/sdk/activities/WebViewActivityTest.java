@@ -64,23 +64,11 @@ public class WebViewActivityTest {
         return go(page, connection.getHeaderField("Location"));
     }
 
-    public static int failure(String handler) throws Exception {
-        String message = TestApp.next();
-        assertTrue(message, message.startsWith(handler + ".DidFail "));
-        return new JSONObject(message.substring(message.indexOf(' ') + 1)).getInt("code");
-    }
 
-    public static void signedIn() throws Exception {
-        ApiServer.start();
-        TestApp.start();
-        Platform.init();
-        AuthorizationService.authorizeWithDevice("ja");
-        assertTrue(TestApp.next().startsWith("AuthorizationHandler.DidAuthorize "));
-    }
 
     @Test
     public void webSignInEndsWithDeviceSignInAtItsReturnUrlAndCanceledOnBack() throws Exception {
-        signedIn();
+        TestApp.signIn();
         AuthorizationService.authorizeWithAccount("ja");
         WebViewActivity page = page();
         assertTrue(page.getIntent().getStringExtra("url").contains("/users/login?app_id=kawa&"));
@@ -93,12 +81,12 @@ public class WebViewActivityTest {
         page = page();
         page.onBackPressed();
         assertTrue(page.isFinishing());
-        assertEquals(20004, failure("AuthorizationHandler"));
+        assertEquals(20004, TestApp.failure("AuthorizationHandler"));
     }
 
     @Test
     public void settingsReturnToTheCustomSchemeAndBackIsACanceledError() throws Exception {
-        signedIn();
+        TestApp.signIn();
         AuthorizationService.accountSetting();
         WebViewActivity page = page();
         assertTrue(page.getIntent().getStringExtra("url").contains("&return_url=kawa://usersettingsaction&session_id="
@@ -109,7 +97,7 @@ public class WebViewActivityTest {
         AuthorizationService.accountSetting();
         page = page();
         page.onBackPressed();
-        assertEquals(20004, failure("AuthorizationHandler"));
+        assertEquals(20004, TestApp.failure("AuthorizationHandler"));
 
         // a page's end reports to the flow started last (currentAuthType)
         AuthorizationService.accountSetting();
@@ -122,7 +110,7 @@ public class WebViewActivityTest {
 
     @Test
     public void communityPageClosesByEventAndReportsItsClose() throws Exception {
-        signedIn();
+        TestApp.signIn();
         CommunityService.open();
         WebViewActivity page = page();
         assertEquals(Platform_.getInstance_(page).getCommunityUrl()

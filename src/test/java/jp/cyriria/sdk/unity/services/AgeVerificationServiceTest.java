@@ -1,6 +1,6 @@
 package jp.cyriria.sdk.unity.services;
 
-import static jp.cyriria.sdk.unity.services.Unity.answer;
+import static jp.cyriria.sdk.TestApp.answer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -42,7 +42,7 @@ public class AgeVerificationServiceTest {
         assertTrue(fake.requests.isEmpty());
 
         AgeVerificationService.verify();
-        assertEquals(10500, Unity.failure("AgeVerificationHandler"));
+        assertEquals(10500, TestApp.failure("AgeVerificationHandler"));
         fake.stop();
     }
 }

@@ -1,6 +1,6 @@
 package jp.cyriria.sdk.unity.services;
 
-import static jp.cyriria.sdk.unity.services.Unity.answer;
+import static jp.cyriria.sdk.TestApp.answer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

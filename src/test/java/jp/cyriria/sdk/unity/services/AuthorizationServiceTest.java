@@ -28,16 +28,9 @@ public class AuthorizationServiceTest {
 
     private static JSONObject signIn(String lang) throws Exception {
         AuthorizationService.authorizeWithDevice(lang);
-        String message = TestApp.next();
-        assertTrue(message, message.startsWith("AuthorizationHandler.DidAuthorize "));
-        return new JSONObject(message.substring(message.indexOf(' ') + 1));
+        return TestApp.answer("AuthorizationHandler.DidAuthorize");
     }
 
-    private static int failure() throws Exception {
-        String message = TestApp.next();
-        assertTrue(message, message.startsWith("AuthorizationHandler.DidFail "));
-        return new JSONObject(message.substring(message.indexOf(' ') + 1)).getInt("code");
-    }
 
     @Test
     public void deviceSignInCreatesTheUserOnceAndKeepsTheSession() throws Exception {
@@ -70,7 +63,7 @@ public class AuthorizationServiceTest {
         TestApp.resetSingletons();
         Platform.init();
         AuthorizationService.authorizeWithCode("code-" + guid, "wrong", "ja");
-        assertEquals(10002, failure());
+        assertEquals(10002, TestApp.failure("AuthorizationHandler"));
         AuthorizationService.authorizeWithCode("code-" + guid, "secret", "ja");
         assertTrue(TestApp.next().startsWith("AuthorizationHandler.DidAuthorize "));
         assertEquals(guid, Platform.getGuid());
@@ -83,7 +76,7 @@ public class AuthorizationServiceTest {
         Platform.init();
         JSONObject session = signIn("ja");
         AuthorizationService.reset("");
-        assertEquals(20002, failure());
+        assertEquals(20002, TestApp.failure("AuthorizationHandler"));
         AuthorizationService.reset(session.getString("reset_token"));
         assertTrue(TestApp.next().startsWith("AuthorizationHandler.DidAuthorize "));
         assertNotEquals(session.getString("guid"), Platform.getGuid());
@@ -98,9 +91,9 @@ public class AuthorizationServiceTest {
                 .answer(200, "{\"guid\":\"g1\"}");
         HttpClient_.getInstance_(RuntimeEnvironment.getApplication()).setDefaultBaseUrl(fake.url());
         AuthorizationService.authorizeWithDevice("ja");
-        assertEquals(10500, failure());
+        assertEquals(10500, TestApp.failure("AuthorizationHandler"));
         AuthorizationService.authorizeWithDevice("ja");
-        assertEquals(20003, failure());
+        assertEquals(20003, TestApp.failure("AuthorizationHandler"));
         assertEquals(Arrays.asList("GET /v1/authenticates/withDevice null",
                 "GET /v1/authenticates/withDevice null"), fake.requests);
         fake.stop();

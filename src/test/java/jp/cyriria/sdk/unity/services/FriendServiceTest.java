@@ -1,10 +1,12 @@
 package jp.cyriria.sdk.unity.services;
 
-import static jp.cyriria.sdk.unity.services.Unity.answer;
+import static jp.cyriria.sdk.TestApp.answer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.UUID;
+
+import jp.cyriria.sdk.TestApp;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -25,9 +27,9 @@ public class FriendServiceTest {
         FriendService.remove(friend);
         assertTrue(answer("FriendHandler.DidRemove").getBoolean("result"));
         FriendService.get(friend);
-        assertEquals(10100, Unity.failure("FriendHandler"));
+        assertEquals(10100, TestApp.failure("FriendHandler"));
         FriendService.add("nobody");
-        assertEquals(10100, Unity.failure("FriendHandler"));
+        assertEquals(10100, TestApp.failure("FriendHandler"));
     }
 
     @Test

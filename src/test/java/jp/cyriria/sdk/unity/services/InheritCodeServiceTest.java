@@ -1,9 +1,11 @@
 package jp.cyriria.sdk.unity.services;
 
-import static jp.cyriria.sdk.unity.services.Unity.answer;
+import static jp.cyriria.sdk.TestApp.answer;
 import static org.junit.Assert.assertEquals;
 
 import java.util.UUID;
+
+import jp.cyriria.sdk.TestApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +23,7 @@ public class InheritCodeServiceTest {
 
         Unity.signIn(UUID.randomUUID().toString());
         AuthorizationService.authorizeWithCode(code, "first", "ja");
-        assertEquals(10002, Unity.failure("AuthorizationHandler"));
+        assertEquals(10002, TestApp.failure("AuthorizationHandler"));
         AuthorizationService.authorizeWithCode(code, "second", "ja");
         assertEquals(guid, answer("AuthorizationHandler.DidAuthorize").getString("guid"));
     }

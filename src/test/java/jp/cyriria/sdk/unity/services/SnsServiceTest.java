@@ -1,9 +1,7 @@
 package jp.cyriria.sdk.unity.services;
 
-import static jp.cyriria.sdk.activities.WebViewActivityTest.failure;
 import static jp.cyriria.sdk.activities.WebViewActivityTest.follow;
 import static jp.cyriria.sdk.activities.WebViewActivityTest.page;
-import static jp.cyriria.sdk.activities.WebViewActivityTest.signedIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -20,44 +18,38 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SnsServiceTest {
 
-    private static String answer(String method) throws Exception {
-        String message = TestApp.next();
-        assertTrue(message, message.startsWith("SnsHandler." + method + " "));
-        return message.substring(message.indexOf(' ') + 1);
-    }
-
     @Test
     public void connectedProvidersAndTheirInfo() throws Exception {
-        signedIn();
+        TestApp.signIn();
         SnsService.getConnectedProviders();
-        assertEquals(0, new JSONObject(answer("DidConnectedProviders")).getInt("total_count"));
+        assertEquals(0, TestApp.answer("SnsHandler.DidConnectedProviders").getInt("total_count"));
         SnsService.connectToTwitter();
         assertTrue(follow(page()));
-        assertEquals("{\"status\":\"success\"}", answer("DidConnectToTwitter"));
+        assertEquals("{\"status\":\"success\"}", TestApp.answer("SnsHandler.DidConnectToTwitter").toString());
         SnsService.getConnectedProviders();
-        JSONObject list = new JSONObject(answer("DidConnectedProviders"));
+        JSONObject list = TestApp.answer("SnsHandler.DidConnectedProviders");
         assertEquals(1, list.getInt("total_count"));
         assertEquals("twitter", list.getJSONArray("list").getJSONObject(0).getString("provider"));
         SnsService.getTwitterInfo();
-        assertEquals(Platform.getGuid(), new JSONObject(answer("DidGetTwitterInfo")).getString("guid"));
+        assertEquals(Platform.getGuid(), TestApp.answer("SnsHandler.DidGetTwitterInfo").getString("guid"));
         SnsService.getFacebookInfo();
-        assertEquals(10100, failure("SnsHandler"));
+        assertEquals(10100, TestApp.failure("SnsHandler"));
     }
 
     @Test
     @SuppressWarnings("unchecked")
     public void aPostToAProviderNotConnectedOpensTheConnectPageAndIsSentOnceConnected() throws Exception {
         ApiServer api = ApiServer.start();
-        signedIn();
+        TestApp.signIn();
         SnsService.postToTwitter("hello");
         assertTrue(follow(page()));
-        assertEquals("{\"status\":\"success\"}", answer("DidPostToTwitter"));
+        assertEquals("{\"status\":\"success\"}", TestApp.answer("SnsHandler.DidPostToTwitter").toString());
         SnsService.postToTwitter("at sea", "", "false", "35.6", "139.7", "", "", "", "m1");
-        answer("DidPostToTwitter");
+        TestApp.answer("SnsHandler.DidPostToTwitter").toString();
 
         SnsService.postToFacebook("news", "http://127.0.0.1/k", "", "Kawa", "", "", "", "", "", "EVERYONE", "");
         page().onBackPressed();
-        assertEquals(20004, failure("SnsHandler"));
+        assertEquals(20004, TestApp.failure("SnsHandler"));
 
         List<JSONObject> posts = (List<JSONObject>) api.user(Platform.getGuid()).get("posts");
         assertEquals(2, posts.size());
@@ -68,13 +60,13 @@ public class SnsServiceTest {
 
     @Test
     public void disconnectOnlyAConnectedProvider() throws Exception {
-        signedIn();
+        TestApp.signIn();
         SnsService.connectToFacebook();
         follow(page());
-        answer("DidConnectToFacebook");
+        TestApp.answer("SnsHandler.DidConnectToFacebook").toString();
         SnsService.disconnectFacebook();
-        assertEquals("{\"result\":true}", answer("DidDisconnectFacebook"));
+        assertEquals("{\"result\":true}", TestApp.answer("SnsHandler.DidDisconnectFacebook").toString());
         SnsService.disconnectFacebook();
-        assertEquals(10100, failure("SnsHandler"));
+        assertEquals(10100, TestApp.failure("SnsHandler"));
     }
 }

@@ -22,18 +22,8 @@ final class Unity {
         TestApp.resetSingletons();
         Platform.init();
         AuthorizationService.authorizeWithDevice("ja");
-        return answer("AuthorizationHandler.DidAuthorize").getString("guid");
+        return TestApp.answer("AuthorizationHandler.DidAuthorize").getString("guid");
     }
 
-    /** The next message, which must be gameObjectAndMethod; returns its payload. */
-    static JSONObject answer(String gameObjectAndMethod) throws Exception {
-        String message = TestApp.next();
-        assertTrue(message, message.startsWith(gameObjectAndMethod + " "));
-        return new JSONObject(message.substring(message.indexOf(' ') + 1));
-    }
 
-    /** The next message, which must be handler's DidFail; returns its code. */
-    static int failure(String handler) throws Exception {
-        return answer(handler + ".DidFail").getInt("code");
-    }
 }

@@ -1,9 +1,11 @@
 package jp.cyriria.sdk.unity.services;
 
-import static jp.cyriria.sdk.unity.services.Unity.answer;
+import static jp.cyriria.sdk.TestApp.answer;
 import static org.junit.Assert.assertEquals;
 
 import java.util.UUID;
+
+import jp.cyriria.sdk.TestApp;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -26,6 +28,6 @@ public class UserServiceTest {
         assertEquals(other, list.getJSONArray("list").getJSONObject(1).getString("guid"));
 
         UserService.get("nobody");
-        assertEquals(10100, Unity.failure("UserHandler"));
+        assertEquals(10100, TestApp.failure("UserHandler"));
     }
 }
