@@ -50,6 +50,11 @@ var server = http.createServer(function (req, res) {
   });
 });
 
+// A client that goes away mid-write (EPIPE, ECONNRESET) ends only its own connection.
+server.on('connection', function (socket) {
+  socket.on('error', function () { socket.destroy(); });
+});
+
 var io = require('socket.io').listen(server, {'log level': 1});
 
 io.sockets.on('connection', function (socket) {

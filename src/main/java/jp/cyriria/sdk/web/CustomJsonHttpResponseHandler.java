@@ -12,6 +12,10 @@ import jp.cyriria.sdk.services.Platform_;
 import jp.cyriria.sdk.web.services.AuthService;
 import jp.cyriria.sdk.web.services.AuthService_;
 
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
 import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -31,6 +35,18 @@ public class CustomJsonHttpResponseHandler extends JsonHttpResponseHandler {
      * itself.
      */
     protected boolean automaticReauthorization = true;
+    /**
+     * loopj 1.4.4 reaches a handler only through a WeakReference, so a GC before its answer is
+     * delivered would drop the answer; HttpClient.sendRequest holds each handler here until
+     * onFinish.
+     */
+    static final Set<CustomJsonHttpResponseHandler> sent =
+            Collections.synchronizedSet(new HashSet<CustomJsonHttpResponseHandler>());
+
+    @Override
+    public void onFinish() {
+        sent.remove(this);
+    }
 
     public void setContext(final Context context) {
         this.context = context;

@@ -121,6 +121,7 @@ public class HttpClient implements IHttpClient {
         httpClient.setHttpRequestRetryHandler(new CustomHttpRequestRetryHandler(retry_, retrySleepTime_));
 
         Log.d(TAG, request.method + " " + request.baseUrl + request.path);
+        CustomJsonHttpResponseHandler.sent.add(request.responseHandler);
         switch (request.method) {
             case GET:
                 client.get(request.baseUrl + request.path, new RequestParams(request.parameters), request.responseHandler);

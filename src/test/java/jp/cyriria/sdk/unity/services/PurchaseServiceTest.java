@@ -106,6 +106,19 @@ public class PurchaseServiceTest {
         assertEquals(4, answer("DidGetProductList").getInt("total_count"));
     }
 
+    /** loopj 1.4.4 holds a handler weakly: a collection before its answer is delivered must not lose it. */
+    @Test
+    public void anAnswerOutlivesACollectionBeforeItIsDelivered() throws Exception {
+        signIn();
+        PurchaseService.getProductList();
+        until(() -> {
+            Thread.sleep(100);
+            System.gc();
+            return TestApp.messages.peek() != null;
+        });
+        assertTrue(TestApp.messages.poll().startsWith("PurchaseHandler.DidGetProductList "));
+    }
+
     @Test
     public void aPurchaseEndsUnpaid() throws Exception {
         signIn();
