@@ -58,7 +58,12 @@ public final class TestApp {
 
     /** The next message, which must be gameObjectAndMethod; returns its payload. */
     public static JSONObject answer(String gameObjectAndMethod) throws Exception {
-        String message = next();
+        return answer(gameObjectAndMethod, null);
+    }
+
+    /** As answer(gameObjectAndMethod), running eachTurn (when not null) at each turn of the looper. */
+    public static JSONObject answer(String gameObjectAndMethod, Runnable eachTurn) throws Exception {
+        String message = next(eachTurn);
         assertTrue(message, message.startsWith(gameObjectAndMethod + " "));
         return new JSONObject(message.substring(message.indexOf(' ') + 1));
     }
@@ -70,9 +75,17 @@ public final class TestApp {
 
     /** The next message Unity gets, while the main looper runs; fails after 20 seconds. */
     public static String next() throws InterruptedException {
+        return next(null);
+    }
+
+    /** As next(), running eachTurn (when not null) at each turn of the looper. */
+    public static String next(Runnable eachTurn) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
+            if (eachTurn != null) {
+                eachTurn.run();
+            }
             String message = messages.poll(20, TimeUnit.MILLISECONDS);
             if (message != null) {
                 return message;

@@ -17,7 +17,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import jp.cyriria.host.ApiServer;
 import jp.cyriria.host.GooglePlayBilling;
@@ -62,32 +61,37 @@ public class PurchaseServiceTest {
     }
 
     /** Runs the main looper until the condition holds, starting the activities asked for. */
-    @SuppressWarnings("unchecked")
     private void until(Callable<Boolean> condition) throws Exception {
         for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
                 return;
             }
-            Intent intent;
-            while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
-                started.add(Robolectric.buildActivity((Class<? extends Activity>) Class.forName(
-                        intent.getComponent().getClassName()), intent).setup().get());
-            }
+            startActivities();
         }
         fail("timed out");
     }
 
+    /** Starts the activities the app asked for, as the system would. */
+    @SuppressWarnings("unchecked")
+    private void startActivities() {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            try {
+                started.add(Robolectric.buildActivity((Class<? extends Activity>) Class.forName(
+                        intent.getComponent().getClassName()), intent).setup().get());
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
     private String next() throws Exception {
-        final String[] message = new String[1];
-        until(() -> (message[0] = TestApp.messages.poll(1, TimeUnit.MILLISECONDS)) != null);
-        return message[0];
+        return TestApp.next(this::startActivities);
     }
 
     private JSONObject answer(String method) throws Exception {
-        String message = next();
-        assertTrue(message, message.startsWith("PurchaseHandler." + method + " "));
-        return new JSONObject(message.substring(message.indexOf(' ') + 1));
+        return TestApp.answer("PurchaseHandler." + method, this::startActivities);
     }
 
     private void useStore(String store) throws Exception {

@@ -3,7 +3,6 @@ package jp.cyriria.sdk.unity.services;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -16,7 +15,6 @@ import android.os.Looper;
 import com.google.android.gcm.GCMRegistrar;
 
 import java.lang.reflect.Field;
-import java.util.concurrent.TimeUnit;
 
 import jp.cyriria.host.ApiServer;
 import jp.cyriria.host.PushConsole;
@@ -34,24 +32,9 @@ import org.robolectric.RuntimeEnvironment;
 public class PushServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** The next message Unity gets, while the main looper and the services the app started run. */
-    private static String next() throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            PushConsole.startServices();
-            String message = TestApp.messages.poll(20, TimeUnit.MILLISECONDS);
-            if (message != null) {
-                return message;
-            }
-        }
-        fail("no message reached Unity");
-        return null;
-    }
-
-    private static JSONObject payload(String message, String expected) throws Exception {
-        assertTrue(message, message.startsWith(expected + " "));
-        return new JSONObject(message.substring(message.indexOf(' ') + 1));
+    /** The next message, which must be expected, while the services the app started run too. */
+    private static JSONObject answer(String expected) throws Exception {
+        return TestApp.answer(expected, PushConsole::startServices);
     }
 
     private static PlatformConfig config() throws Exception {
@@ -65,13 +48,13 @@ public class PushServiceTest {
         TestApp.start();
         Platform.init();
         AuthorizationService.authorizeWithDevice("ja");
-        payload(next(), "AuthorizationHandler.DidAuthorize");
+        answer("AuthorizationHandler.DidAuthorize");
     }
 
     private static JSONObject signInAndRegister() throws Exception {
         signIn();
         PushService.register(0);
-        return payload(next(), "PushHandler.DidRegister");
+        return answer("PushHandler.DidRegister");
     }
 
     /** Delivers a message with the given extras (null leaves one out) and answers the notification shown. */
@@ -99,7 +82,7 @@ public class PushServiceTest {
 
         shadowOf(app).clearBroadcastIntents();
         PushService.register(0);
-        assertEquals(token.toString(), payload(next(), "PushHandler.DidRegister").toString());
+        assertEquals(token.toString(), answer("PushHandler.DidRegister").toString());
         assertTrue(shadowOf(app).getBroadcastIntents().isEmpty());
     }
 
@@ -134,17 +117,17 @@ public class PushServiceTest {
         signIn();
         config().gcmSenderId = "kawa";
         PushService.register(0);
-        JSONObject error = payload(next(), "PushHandler.DidFail");
+        JSONObject error = answer("PushHandler.DidFail");
         assertEquals(22000, error.getInt("code"));
         assertTrue(error.toString(), error.getJSONObject("payload").getString("detail").endsWith("INVALID_SENDER"));
 
         config().gcmSenderId = "123456789012";
         app.sendBroadcast(new Intent("com.google.android.c2dm.intent.REGISTRATION").setPackage("jp.cyriria.kawa")
                 .putExtra("error", "SERVICE_NOT_AVAILABLE"));
-        assertTrue(payload(next(), "PushHandler.DidFail").getJSONObject("payload").getString("detail")
+        assertTrue(answer("PushHandler.DidFail").getJSONObject("payload").getString("detail")
                 .startsWith("an recoverableError"));
         assertEquals(GCMRegistrar.getRegistrationId(app),
-                payload(next(), "PushHandler.DidRegister").getString("token"));
+                answer("PushHandler.DidRegister").getString("token"));
     }
 
     @Test
@@ -152,7 +135,7 @@ public class PushServiceTest {
         signIn();
         config().store = "amazon";
         PushService.register(0);
-        String token = payload(next(), "PushHandler.DidRegister").getString("token");
+        String token = answer("PushHandler.DidRegister").getString("token");
         assertTrue(token, token.startsWith("amzn1.adm-registration."));
         assertEquals("", GCMRegistrar.getRegistrationId(app));
 
@@ -162,7 +145,7 @@ public class PushServiceTest {
 
         app.sendBroadcast(new Intent("com.amazon.device.messaging.intent.REGISTRATION")
                 .setPackage("jp.cyriria.kawa").putExtra("error", "INVALID_SENDER"));
-        assertTrue(payload(next(), "PushHandler.DidFail").getJSONObject("payload").getString("detail")
+        assertTrue(answer("PushHandler.DidFail").getJSONObject("payload").getString("detail")
                 .endsWith("INVALID_SENDER"));
     }
 }
