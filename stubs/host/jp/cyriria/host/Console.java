@@ -154,7 +154,8 @@ public class Console {
         throw new NoSuchMethodException(target + " with " + words.size() + " argument(s)");
     }
 
-    private static Object convert(String word, Class<?> type) {
+    /** A typed word: numbers, true/false, and comma-separated lists for array parameters. */
+    static Object convert(String word, Class<?> type) {
         if (type == int.class) {
             return Integer.parseInt(word);
         } else if (type == long.class) {
@@ -165,6 +166,13 @@ public class Console {
             return Double.parseDouble(word);
         } else if (type == String[].class) {
             return word.length() == 0 ? new String[0] : word.split(",");
+        } else if (type == int[].class) {
+            String[] parts = (String[]) convert(word, String[].class);
+            int[] values = new int[parts.length];
+            for (int i = 0; i < parts.length; i++) {
+                values[i] = Integer.parseInt(parts[i]);
+            }
+            return values;
         }
         return word;
     }

@@ -140,7 +140,7 @@ class PageCommands implements Console.HostCommand {
                 Class<?>[] types = method.getParameterTypes();
                 Object[] values = new Object[types.length];
                 for (int i = 0; i < types.length; i++) {
-                    values[i] = convert(args.get(i), types[i]);
+                    values[i] = Console.convert(args.get(i), types[i]);
                 }
                 String loaded = shadowOf(view).getLastLoadedUrl();
                 Dialog dialog = ShadowDialog.getLatestDialog();
@@ -158,21 +158,5 @@ class PageCommands implements Console.HostCommand {
             }
         }
         throw new NoSuchMethodException(target + " with " + args.size() + " argument(s), for scripts");
-    }
-
-    private static Object convert(String word, Class<?> type) {
-        if (type == int.class) {
-            return Integer.parseInt(word);
-        } else if (type == boolean.class) {
-            return Boolean.parseBoolean(word);
-        } else if (type == int[].class) {
-            String[] parts = word.length() == 0 ? new String[0] : word.split(",");
-            int[] values = new int[parts.length];
-            for (int i = 0; i < parts.length; i++) {
-                values[i] = Integer.parseInt(parts[i]);
-            }
-            return values;
-        }
-        return word;
     }
 }
