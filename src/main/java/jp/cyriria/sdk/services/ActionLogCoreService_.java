@@ -28,6 +28,9 @@ public final class ActionLogCoreService_ extends ActionLogCoreService {
     }
 
     public View findViewById(int id) {
+        if (!(context_ instanceof Activity)) {
+            return null;
+        }
         Activity activity_ = ((Activity) context_);
         return activity_.findViewById(id);
     }

@@ -23,6 +23,9 @@ public final class ActionLogService_ extends ActionLogService {
     }
 
     public View findViewById(int id) {
+        if (!(context_ instanceof Activity)) {
+            return null;
+        }
         Activity activity_ = ((Activity) context_);
         return activity_.findViewById(id);
     }

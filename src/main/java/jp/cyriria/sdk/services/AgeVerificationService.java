@@ -7,6 +7,7 @@ import com.googlecode.androidannotations.annotations.Bean;
 import com.googlecode.androidannotations.annotations.EBean;
 import com.googlecode.androidannotations.api.Scope;
 
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 
 import jp.cyriria.sdk.models.AgeVerification;
@@ -79,10 +80,12 @@ public class AgeVerificationService implements IAgeVerificationService {
 		String format = "yyyy-MM";
 
 		try {
-			// parse reads only a leading match and is lenient by default, so "2000-13" or
-			// "2000-01x" pass. A null or unparsable value gives false.
-			new SimpleDateFormat(format).parse(birthmonth);
-			result = true;
+			// Strict, and the whole value must be read, so "2000-13" or "2000-01x" fail. A null or
+			// unparsable value gives false.
+			SimpleDateFormat dateFormat = new SimpleDateFormat(format);
+			dateFormat.setLenient(false);
+			ParsePosition position = new ParsePosition(0);
+			result = dateFormat.parse(birthmonth, position) != null && position.getIndex() == birthmonth.length();
 		} catch(Exception e) {}
 
 		return result;

@@ -26,6 +26,9 @@ public final class AgreementService_ extends AgreementService {
     }
 
     public View findViewById(int id) {
+        if (!(context_ instanceof Activity)) {
+            return null;
+        }
         Activity activity_ = (Activity)this.context_;
         return activity_.findViewById(id);
     }

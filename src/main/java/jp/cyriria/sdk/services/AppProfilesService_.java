@@ -24,6 +24,9 @@ public final class AppProfilesService_ extends AppProfilesService {
     }
 
     public View findViewById(int id) {
+        if (!(context_ instanceof Activity)) {
+            return null;
+        }
         Activity activity_ = (Activity)this.context_;
         return activity_.findViewById(id);
     }

@@ -30,6 +30,9 @@ public final class AuthorizerService_ extends AuthorizerService {
     }
 
     public View findViewById(int id) {
+        if (!(context_ instanceof Activity)) {
+            return null;
+        }
         Activity activity_ = (Activity) context_;
         return activity_.findViewById(id);
     }

@@ -150,7 +150,7 @@ public class CyririaADMMessageHandler extends ADMMessageHandlerBase {
         // The payload is passed as a JSON string so the launched activity can read it back from
         // its extras.
         notificationIntent.putExtra("payload", payload.toString());
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 20);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         // The small icon is looked up at runtime by the resource name ic_launcher.
         int icon = DynR.drawable(context, "ic_launcher");
 

@@ -29,9 +29,12 @@ public final class FriendService_
     }
 
     /**
-     * Works only when context_ is an Activity; the cast fails otherwise.
+     * Null unless context_ is an Activity.
      */
     public View findViewById(int id) {
+        if (!(context_ instanceof Activity)) {
+            return null;
+        }
         Activity activity_ = ((Activity) context_);
         return activity_.findViewById(id);
     }

@@ -40,9 +40,12 @@ public final class Platform_
     }
 
     /**
-     * This throws ClassCastException when the held context is not an Activity.
+     * Null when the held context is not an Activity.
      */
     public View findViewById(int id) {
+        if (!(context_ instanceof Activity)) {
+            return null;
+        }
         Activity activity_ = ((Activity) context_);
         return activity_.findViewById(id);
     }

@@ -41,9 +41,12 @@ public final class PurchaseService_
     }
 
     /**
-     * Precondition: the held context must be an Activity, or the cast throws ClassCastException.
+     * Null unless the held context is an Activity.
      */
     public View findViewById(int id) {
+        if (!(context_ instanceof Activity)) {
+            return null;
+        }
         Activity activity_ = ((Activity) context_);
         return activity_.findViewById(id);
     }

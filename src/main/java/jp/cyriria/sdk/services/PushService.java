@@ -86,6 +86,7 @@ public class PushService implements IPushService
                                 if (registerHandler != null) {
                                     registerHandler.onRegister(model);
                                 }
+                                Looper.myLooper().quitSafely();
                             }
                             
                             @Override
@@ -94,9 +95,10 @@ public class PushService implements IPushService
                                 if (registerHandler != null) {
                                     registerHandler.onFailure(error);
                                 }
+                                Looper.myLooper().quitSafely();
                             }
                         });
-                // Runs the queue until the looper is quit. Nothing in this method quits it.
+                // Runs the queue until the answer's callback quits the looper.
                 Looper.loop();
             }
         });

@@ -185,7 +185,7 @@ public class SNSService implements ISNSService{
 	
 	/**
 	 * Stores the handler in postHandler and clears useWebView before sending. onPost fires only
-	 * when the returned status equals "success".
+	 * when the returned status equals "success"; any other status goes to onFailure.
 	 */
 	private void postMessage(final Activity activity, final String message, final String provider, final PostHandler handler)
 	{
@@ -199,6 +199,8 @@ public class SNSService implements ISNSService{
 				Log.i(TAG, "post is successful");			
 				if(model.status.equals(SNS_STATUS_SUCCESS)){					
 					handler.onPost();
+				}else{
+					handler.onFailure(new SYError(null, model.getData()));
 				}
 			}
 			
@@ -217,10 +219,9 @@ public class SNSService implements ISNSService{
 						}
 						@Override
 						public void onConnected() {
-							// The resend uses the postHandler field, which is the handler of the
-							// most recent post call and not necessarily this one. A resend that
-							// fails with the same codes reconnects again.
-							postMessage(activity, message, provider, postHandler);
+							// The resend reports to this post's own handler. A resend that fails
+							// with the same codes reconnects again.
+							postMessage(activity, message, provider, handler);
 						}
 						@Override
 						public void onFailure(SYError error) {
@@ -320,6 +321,8 @@ public class SNSService implements ISNSService{
 				Log.i(TAG, "post is successful");			
 				if(model.status.equals(SNS_STATUS_SUCCESS)){					
 					handler.onPost();
+				}else{
+					handler.onFailure(new SYError(null, model.getData()));
 				}
 			}
 			@Override 
@@ -333,8 +336,7 @@ public class SNSService implements ISNSService{
 						}
 						@Override
 						public void onConnected() {
-							// The resend uses postHandler, the most recently stored handler.
-							postToFacebook(activity, post, postHandler);
+							postToFacebook(activity, post, handler);
 						}
 						@Override
 						public void onFailure(SYError error) {
@@ -365,6 +367,8 @@ public class SNSService implements ISNSService{
                 Log.i(TAG, "post is successful");           
                 if(model.status.equals(SNS_STATUS_SUCCESS)){                    
                     handler.onPost();
+                }else{
+                    handler.onFailure(new SYError(null, model.getData()));
                 }
             }
             @Override 
@@ -379,7 +383,7 @@ public class SNSService implements ISNSService{
                         }
                         @Override
                         public void onConnected() {
-                            postToTwitter(activity, post, postHandler);
+                            postToTwitter(activity, post, handler);
                         }
                         @Override
                         public void onFailure(SYError error) {

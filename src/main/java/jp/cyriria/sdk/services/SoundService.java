@@ -71,7 +71,7 @@ public class SoundService extends jp.cyriria.sdk.services.Service {
 		if (!bgmEnabled)
 			return;
 		
-		if (filename != null && filename != bgmName) {
+		if (filename != null && !filename.equals(bgmName)) {
 			if (bgmPlayer != null) {
 				bgmPlayer.stop();
 				bgmPlayer.release();
@@ -99,7 +99,9 @@ public class SoundService extends jp.cyriria.sdk.services.Service {
 	public void stopBgm()
 	{
 		if (bgmPlayer != null) {
-			bgmPlayer.stop();
+			// Paused at the start, not stopped, so a later start plays it again without a prepare.
+			bgmPlayer.pause();
+			bgmPlayer.seekTo(0);
 		}
 	}	
 	
@@ -108,7 +110,7 @@ public class SoundService extends jp.cyriria.sdk.services.Service {
 		if (!vcEnabled)
 			return;
 		
-		if (filename != null && filename != vcName) {
+		if (filename != null && !filename.equals(vcName)) {
 			if (vcPlayer != null) {
 				vcPlayer.stop();
 				vcPlayer.release();
@@ -133,7 +135,8 @@ public class SoundService extends jp.cyriria.sdk.services.Service {
 	public void stopVc()
 	{
 		if (vcPlayer != null) {
-			vcPlayer.stop();
+			vcPlayer.pause();
+			vcPlayer.seekTo(0);
 		}
 	}		
 	
@@ -146,7 +149,7 @@ public class SoundService extends jp.cyriria.sdk.services.Service {
 			int soundId = soundPoolMap.get(filename);
 			// SoundPool.load returns 0 when loading fails, so such entries are skipped.
 			if (soundId > 0 && seEnabled) {
-				soundPool.play(soundId, seVolume, seVolume, 1, 1, 1.0f);
+				soundPool.play(soundId, seVolume, seVolume, 1, 0, 1.0f);
 			}
 		}
 	}

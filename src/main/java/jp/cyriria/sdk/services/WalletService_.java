@@ -44,7 +44,9 @@ public final class WalletService_ extends WalletService {
     }
 
     public View findViewById(int id) {
-        // Throws ClassCastException unless the held context is an Activity.
+        if (!(context_ instanceof Activity)) {
+            return null;
+        }
         return ((Activity) context_).findViewById(id);
     }
 

@@ -34,6 +34,9 @@ public final class WebViewService_ extends WebViewService {
     }
 
     public View findViewById(int id) {
+        if (!(context_ instanceof Activity)) {
+            return null;
+        }
         return ((Activity) context_).findViewById(id);
     }
 

@@ -26,9 +26,12 @@ public final class SNSService_ extends SNSService
     }
 
     /**
-     * context_ must be an Activity, otherwise the cast throws ClassCastException.
+     * Null unless context_ is an Activity.
      */
     public View findViewById(int id) {
+        if (!(context_ instanceof Activity)) {
+            return null;
+        }
         Activity activity_ = ((Activity) context_);
         return activity_.findViewById(id);
     }

@@ -2,6 +2,7 @@ package jp.cyriria.sdk.unity.services;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
@@ -10,6 +11,7 @@ import java.util.Map;
 import jp.cyriria.host.ApiServer;
 import jp.cyriria.sdk.FakeServer;
 import jp.cyriria.sdk.TestApp;
+import jp.cyriria.sdk.services.AuthorizerService_;
 import jp.cyriria.sdk.web.HttpClient_;
 
 import org.json.JSONObject;
@@ -45,6 +47,8 @@ public class AuthorizationServiceTest {
         JSONObject second = signIn("en");
         assertEquals(first.getString("guid"), second.getString("guid"));
         assertEquals("en", Platform.getLanguage());
+        // The signing-in service holds no screen, so it finds no view.
+        assertNull(AuthorizerService_.getInstance_(RuntimeEnvironment.getApplication()).findViewById(1));
     }
 
     @Test

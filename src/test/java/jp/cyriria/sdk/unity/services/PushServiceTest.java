@@ -142,6 +142,8 @@ public class PushServiceTest {
         Notification n = show("Hello", "{}", null, null);
         assertEquals("Message Received!", text(n, Notification.EXTRA_TITLE));
         assertEquals("Hello", text(n, Notification.EXTRA_TEXT));
+        n = show("Bye", "{\"b\":1}", null, null);
+        assertEquals("{\"b\":1}", shadowOf(n.contentIntent).getSavedIntent().getStringExtra("payload"));
 
         app.sendBroadcast(new Intent("com.amazon.device.messaging.intent.REGISTRATION")
                 .setPackage("jp.cyriria.kawa").putExtra("error", "INVALID_SENDER"));

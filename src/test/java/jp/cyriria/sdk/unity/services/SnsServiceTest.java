@@ -8,12 +8,16 @@ import static org.junit.Assert.assertTrue;
 import java.util.List;
 
 import jp.cyriria.host.ApiServer;
+import jp.cyriria.sdk.FakeServer;
 import jp.cyriria.sdk.TestApp;
+import jp.cyriria.sdk.activities.WebViewActivity;
+import jp.cyriria.sdk.web.HttpClient_;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SnsServiceTest {
@@ -68,5 +72,53 @@ public class SnsServiceTest {
         assertEquals("{\"result\":true}", TestApp.answer("SnsHandler.DidDisconnectFacebook").toString());
         SnsService.disconnectFacebook();
         assertEquals(10100, TestApp.failure("SnsHandler"));
+    }
+
+    @Test
+    public void aPostResentOnceConnectedAnswersItsOwnCallNotTheLatest() throws Exception {
+        TestApp.signIn();
+        SnsService.connectToFacebook();
+        follow(page());
+        TestApp.answer("SnsHandler.DidConnectToFacebook");
+        SnsService.postToTwitter("first");
+        WebViewActivity connect = page();
+        SnsService.postToFacebook("second");
+        TestApp.answer("SnsHandler.DidPostToFacebook");
+        follow(connect);
+        TestApp.answer("SnsHandler.DidPostToTwitter");
+
+        SnsService.disconnectFacebook();
+        TestApp.answer("SnsHandler.DidDisconnectFacebook");
+        SnsService.postToFacebook("news", "http://127.0.0.1/k", "", "Kawa", "", "", "", "", "", "EVERYONE", "");
+        connect = page();
+        SnsService.postToTwitter("third");
+        TestApp.answer("SnsHandler.DidPostToTwitter");
+        follow(connect);
+        TestApp.answer("SnsHandler.DidPostToFacebook");
+
+        SnsService.disconnectTwitter();
+        TestApp.answer("SnsHandler.DidDisconnectTwitter");
+        SnsService.postToTwitter("at sea", "", "", "", "", "", "", "", "");
+        connect = page();
+        SnsService.postToFacebook("fourth");
+        TestApp.answer("SnsHandler.DidPostToFacebook");
+        follow(connect);
+        TestApp.answer("SnsHandler.DidPostToTwitter");
+    }
+
+    @Test
+    public void aPostAnsweredWithAStatusOtherThanSuccessFails() throws Exception {
+        TestApp.signIn();
+        FakeServer fake = new FakeServer().answer(200, "{\"status\":\"fail\"}")
+                .answer(200, "{\"status\":\"fail\"}").answer(200, "{\"status\":\"fail\"}");
+        HttpClient_.getInstance_(RuntimeEnvironment.getApplication()).setDefaultBaseUrl(fake.url());
+        SnsService.postToTwitter("hello");
+        assertEquals("{\"status\":\"fail\"}",
+                TestApp.answer("SnsHandler.DidFail").getJSONObject("payload").getString("response"));
+        SnsService.postToFacebook("news", "http://127.0.0.1/k", "", "Kawa", "", "", "", "", "", "EVERYONE", "");
+        TestApp.failure("SnsHandler");
+        SnsService.postToTwitter("at sea", "", "", "", "", "", "", "", "");
+        TestApp.failure("SnsHandler");
+        fake.stop();
     }
 }
