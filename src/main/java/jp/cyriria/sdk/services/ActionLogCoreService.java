@@ -286,8 +286,10 @@ public class ActionLogCoreService implements IActionLogCoreService {
 			};
 
 			req.setRetryPolicy(getRetryPolicy());
-			// A new request queue is created for every batch.
-			mQueue = Volley.newRequestQueue(this.context);
+			// One request queue serves every batch.
+			if (mQueue == null) {
+				mQueue = Volley.newRequestQueue(this.context);
+			}
 			mQueue.add(req);
 		}
 	}

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.android.volley.NetworkDispatcher;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -52,6 +54,11 @@ public class ActionLogCoreServiceTest {
             }
         }
         return types;
+    }
+
+    /** Live network threads of Volley's request queues; each queue starts four. */
+    public static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     public static ActionLogCoreService_ core() {
@@ -119,8 +126,10 @@ public class ActionLogCoreServiceTest {
         for (int i = 1; i < 2500; i++) {
             core.aldb.insertDB("tap", "{}", ts);
         }
+        long threads = volleyThreads();
         core.sendLumpActionLog();
         await(() -> core.aldb.getAll().isEmpty());
+        assertTrue(volleyThreads() - threads <= 4); // one request queue for all batches
         List<Integer> sizes = new ArrayList<Integer>();
         for (JSONObject post : ActionLogRoutes.installed.actionLogs) {
             if (post.getString("uid").equals(uid)) {

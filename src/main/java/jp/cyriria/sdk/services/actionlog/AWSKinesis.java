@@ -59,6 +59,9 @@ public class AWSKinesis {
 	// 送信先のStream
 	private int currentStream = 0;
 
+	// 最後に起動した送信スレッド
+	private Thread sendingThread;
+
 	// Kinesis Client
 	AmazonKinesisClient kinesisClient;
 
@@ -182,6 +185,7 @@ public class AWSKinesis {
 						actionLogCoreService.platform.setIdentityToken(model.identityToken);
 						actionLogCoreService.platform.setIdentityTokenDuration(model.identityTokenDuration);
 						latch.countDown();
+						Looper.myLooper().quitSafely();
 					}
 
 					@Override
@@ -189,10 +193,11 @@ public class AWSKinesis {
 						value[0] = null;
 						value[1] = null;
 						latch.countDown();
+						Looper.myLooper().quitSafely();
 					}
 				});
 
-                // loop() keeps this helper thread running after the callback has fired.
+                // loop() runs this helper thread until a callback quits it.
                 Looper.loop();
 			}
 		});
@@ -238,9 +243,18 @@ public class AWSKinesis {
 				return;
 			}
 
+			// Each helper thread waits for the one before it, so no two read and send the same rows.
+			final Thread previous = sendingThread;
 			Thread thread = new Thread(new Runnable() {
 				public void run() {
 					Looper.prepare();
+					try {
+						if (previous != null) {
+							previous.join();
+						}
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
 
 					Pair<LinkedList<PutRecordsRequestEntry>, LinkedList<ArrayList<String>>> pair = getPutRecordRequestEntryList();
 					if(pair != null) {
@@ -310,9 +324,12 @@ public class AWSKinesis {
 							}
 						}
 					}
+					// Nothing is left for the looper, so loop() returns at once.
+					Looper.myLooper().quitSafely();
 					Looper.loop();
 				}
 			});
+			sendingThread = thread;
 			thread.start();
 		}
 	}

@@ -189,7 +189,7 @@ public class ActionLogDataBase extends ContextWrapper {
         while (size > maxByte) {
 
             // ファイルサイズが上限サイズ以下になるまでループしてレコードを削除
-            mySQLiteDatabase.delete(DB_TABLE, "rowid=" + "IN ( SELECT rowid FROM "
+            mySQLiteDatabase.delete(DB_TABLE, "rowid " + "IN ( SELECT rowid FROM "
                     + DB_TABLE + " ORDER BY rowid ASC LIMIT 1 )", null);
 
             // 現在のDBファイルサイズを取得
@@ -291,10 +291,10 @@ public class ActionLogDataBase extends ContextWrapper {
             temp.put("uid", String.valueOf(mc.getInt(mc.getColumnIndex("uid"))));
 
             // 上限に達したら次のarrayListに
-            if (byteCountSum >= size) {
+            if (byteCountSum >= size && !innerList.isEmpty()) {
                 ret.add(innerList);
                 innerList = new ArrayList<HashMap<String, String>>();
-                byteCountSum = 0l;
+                byteCountSum = byteCount;
 
             }
 
@@ -333,7 +333,7 @@ public class ActionLogDataBase extends ContextWrapper {
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             Log.i(TAG, "DBHelper.onUpgrade()");
 
-            String sqlDrop = "DROP TABLE IF EXISTS " + DB_NAME;
+            String sqlDrop = "DROP TABLE IF EXISTS " + DB_TABLE;
             db.execSQL(sqlDrop);
             onCreate(db);
         }

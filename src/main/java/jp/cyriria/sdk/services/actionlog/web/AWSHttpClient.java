@@ -13,6 +13,8 @@ import com.googlecode.androidannotations.annotations.EBean;
 import com.googlecode.androidannotations.annotations.RootContext;
 import com.googlecode.androidannotations.api.Scope;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Map;
 
 /**
@@ -104,8 +106,10 @@ public class AWSHttpClient {
 					1.0f);
 			request.setRetryPolicy(policy);
 
-			// リクエストキューを生成して追加
-			mQueue = Volley.newRequestQueue(context);
+			// リクエストキューを一度だけ生成して追加
+			if (mQueue == null) {
+				mQueue = Volley.newRequestQueue(context);
+			}
 			mQueue.add(request);
 		}
 	}
@@ -125,8 +129,8 @@ public class AWSHttpClient {
 	}
 
 	/**
-	 * Builds "?k1=v1&k2=v2&", including the trailing '&'. An empty map gives "". Keys and values
-	 * are appended as given, in the map's iteration order.
+	 * Builds "?k1=v1&k2=v2&", including the trailing '&'. An empty map gives "". Keys are appended
+	 * as given and values URL-encoded, in the map's iteration order.
 	 */
 	public static String mapToQueryString(Map<String, String> map) {
 		StringBuilder string = new StringBuilder();
@@ -135,7 +139,11 @@ public class AWSHttpClient {
 		}
 
 		for (Map.Entry<String, String> entry : map.entrySet()) {
-			string.append(entry.getKey()).append("=").append(entry.getValue()).append("&");
+			try {
+				string.append(entry.getKey()).append("=").append(URLEncoder.encode(entry.getValue(), "UTF-8")).append("&");
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
 		}
 
 		return string.toString();
