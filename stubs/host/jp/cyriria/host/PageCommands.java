@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
@@ -146,6 +147,7 @@ class PageCommands implements Console.HostCommand {
                 Dialog dialog = ShadowDialog.getLatestDialog();
                 boolean showing = dialog != null && dialog.isShowing();
                 method.invoke(object, values);
+                shadowOf(Looper.getMainLooper()).idle();
                 // A callback into the page is a new javascript: URL the web view loads.
                 if (shadowOf(view).getLastLoadedUrl() != loaded) {
                     say(shadowOf(view).getLastLoadedUrl());

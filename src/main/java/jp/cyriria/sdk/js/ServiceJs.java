@@ -1,6 +1,8 @@
 package jp.cyriria.sdk.js;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.webkit.WebView;
 
@@ -63,7 +65,7 @@ public class ServiceJs implements IServiceJs {
         }
         String url = "javascript:" + callback + "(" + dataStr + ")";
         Log.i("BaseJs", url);
-        webView.loadUrl(url);
+        loadUrlOnUiThread(url);
     }
 
     protected void callback(String callback, JSONArray dataJson) {
@@ -77,6 +79,19 @@ public class ServiceJs implements IServiceJs {
         }
         String url = "javascript:" + callback + "(" + dataStr + ")";
         Log.i("BaseJs", url);
-        webView.loadUrl(url);
+        loadUrlOnUiThread(url);
+    }
+
+    /**
+     * Page scripts call in on the JavaScript bridge thread, and a WebView takes calls only on the
+     * UI thread.
+     */
+    private void loadUrlOnUiThread(final String url) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                webView.loadUrl(url);
+            }
+        });
     }
 }

@@ -108,10 +108,14 @@ public class CustomJsonHttpResponseHandler extends JsonHttpResponseHandler {
     }
 
     /**
-     * Returns 0 when the body is not JSON or has no error.code, so such a 401 still reauthorizes.
+     * Returns 0 when the body is null, not JSON or has no error.code, so such a 401 still
+     * reauthorizes.
      */
     private int getErrorCode(final String jsonString) {
         int errorCode = 0;
+        if (jsonString == null) {
+            return errorCode;
+        }
 
         try {
             JSONObject json = new JSONObject(jsonString);

@@ -39,6 +39,9 @@ public final class HttpClient_ extends HttpClient {
     }
 
     public View findViewById(final int id) {
+        if (!(context_ instanceof Activity)) {
+            return null;
+        }
         Activity activity_ = ((Activity) context_);
         return activity_.findViewById(id);
     }

@@ -11,9 +11,10 @@ import io.socket.SocketIO;
 import io.socket.SocketIOException;
 
 import java.net.MalformedURLException;
-import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Pattern;
 
 import org.json.JSONException;
@@ -38,12 +39,12 @@ public class RmsClient implements IRmsClient {
 	 * Keyed by the full event id from getEventId. Each id holds one listener, and listen refuses a
 	 * second one for the same id.
 	 */
-	protected HashMap<String, IRmsEventListener> listeners;
+	protected Map<String, IRmsEventListener> listeners;
 	/**
 	 * The keys are only channels the server confirmed with "join_done". Each value lists the event
 	 * ids registered on that channel, so leaveCompleted can drop their listeners.
 	 */
-	protected HashMap<String, List<String>> mappingChannelsToEvents;
+	protected Map<String, List<String>> mappingChannelsToEvents;
 
 	/**
 	 * Initialize the RMS client
@@ -67,8 +68,9 @@ public class RmsClient implements IRmsClient {
 			this.guid = guid;
 			initialized = true;
 			connected = false;
-			listeners = new HashMap<String, IRmsEventListener>();
-			mappingChannelsToEvents = new HashMap<String, List<String>>();
+			// The socket's thread changes these too, so they take calls from two threads at once.
+			listeners = new ConcurrentHashMap<String, IRmsEventListener>();
+			mappingChannelsToEvents = new ConcurrentHashMap<String, List<String>>();
 			successful = true;
 		} else {
 			Log.w(Tag, "Already initialized.");
@@ -344,8 +346,10 @@ public class RmsClient implements IRmsClient {
 			// "app.prov.lobby" gives "lobby".
 			String[] tmp = room.split(Pattern.quote("."));
 			String channel = tmp[tmp.length - 1];
-			// Any existing list for the channel is replaced by an empty one.
-			mappingChannelsToEvents.put(channel, new ArrayList<String>());
+			// A channel already joined keeps its list, and with it the ids of its listeners.
+			if(!hasJoined(channel)) {
+				mappingChannelsToEvents.put(channel, new CopyOnWriteArrayList<String>());
+			}
 		} catch(Exception e) {
 			Log.e(Tag, e.getMessage());
 		}

@@ -7,8 +7,8 @@ import com.koushikdutta.async.http.socketio.EventCallback;
 import com.koushikdutta.async.http.socketio.SocketIOClient;
 import com.koushikdutta.async.http.socketio.SocketIORequest;
 
-import java.util.LinkedList;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -160,7 +160,7 @@ class Worker
 		TaskRunner(int runPerSec)
 		{
 			this.runPerSeconds = runPerSec;
-			this.taskQueue = new LinkedList<Task>();
+			this.taskQueue = new ConcurrentLinkedQueue<Task>();
 		}
 
 		void push(Task task)

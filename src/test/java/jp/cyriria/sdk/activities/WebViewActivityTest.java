@@ -163,6 +163,7 @@ public class WebViewActivityTest {
         page = page();
         SoundJs sound = (SoundJs) shadowOf(page.webView).getJavascriptInterface("SoundJs");
         sound.getConfig("app.onConfig");
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("javascript:app.onConfig({\"bgmEnabled\":false,\"vcEnabled\":true,\"seEnabled\":false,"
                 + "\"bgmVolume\":0.5,\"vcVolume\":1,\"seVolume\":0.25})", shadowOf(page.webView).getLastLoadedUrl());
     }
