@@ -42,7 +42,7 @@ public class WebViewActivity extends Activity {
 	protected boolean canClose;
 
 	/** The sound service whose SE pool is loaded, so that SoundService.init runs once for it. */
-	private static SoundService soundLoaded;
+	private static SoundService loadedSoundService;
 
 	@SuppressLint({"SetJavaScriptEnabled", "JavascriptInterface", "AddJavascriptInterface"})
 	@Override
@@ -69,11 +69,11 @@ public class WebViewActivity extends Activity {
 					serviceJs.setWebview(webView);
 					webView.addJavascriptInterface(serviceJs, JS_NAMES[type]);
 				}
-				if (type == 2 && SoundService_.getInstance_(this) != soundLoaded) {
+				if (type == 2 && SoundService_.getInstance_(this) != loadedSoundService) {
 					// The SEs a page may play are the app's raw sounds named in "soundEffects".
-					soundLoaded = SoundService_.getInstance_(this);
+					loadedSoundService = SoundService_.getInstance_(this);
 					int id = getResources().getIdentifier("soundEffects", "array", getPackageName());
-					soundLoaded.init(id == 0 ? new String[0] : getResources().getStringArray(id));
+					loadedSoundService.init(id == 0 ? new String[0] : getResources().getStringArray(id));
 				}
 			}
 		}

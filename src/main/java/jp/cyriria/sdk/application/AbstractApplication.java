@@ -36,16 +36,16 @@ public class AbstractApplication extends Application {
     /**
      * The list is created on first use; adding the same listener twice makes it run twice.
      */
-    public void addApplicationLifecycleCallbacks(ApplicationLifecycleCallbacks intf) {
+    public void addApplicationLifecycleCallbacks(ApplicationLifecycleCallbacks listener) {
         if (mListeners == null) {
             mListeners = new ArrayList<ApplicationLifecycleCallbacks>();
         }
-        mListeners.add(intf);
+        mListeners.add(listener);
     }
 
-    public void removeApplicationLifecycleCallbacks(ApplicationLifecycleCallbacks intf) {
+    public void removeApplicationLifecycleCallbacks(ApplicationLifecycleCallbacks listener) {
         if (mListeners != null) {
-            mListeners.remove(intf);
+            mListeners.remove(listener);
         }
     }
 

@@ -308,7 +308,7 @@ public class ActionLogCoreService implements IActionLogCoreService {
 		// user ID.
 		reqParams.put("StreamName", platform.getApplicationId() + "_actionlog");
 		reqParams.put("PartitionKey", userId);
-		reqParams.put("Data", setData(jsonArray));
+		reqParams.put("Data", buildData(jsonArray));
 
 		for (Map.Entry<String, String> e : reqParams.entrySet()) {
 			Log.i(TAG, e.getKey() + " : " + e.getValue());
@@ -341,7 +341,7 @@ public class ActionLogCoreService implements IActionLogCoreService {
 	 * The payload is the device and app metadata plus the log array, sent as Base64 of its UTF-8
 	 * JSON. If encoding fails, an empty string is returned.
 	 */
-	private String setData(JSONArray logArray) {
+	private String buildData(JSONArray logArray) {
 		JSONObject data = new JSONObject();
 		try {
 			data.put("app_id", platform.getApplicationId());
@@ -358,9 +358,8 @@ public class ActionLogCoreService implements IActionLogCoreService {
 		}
 		Log.i(TAG, data.toString());
 		String result = "";
-		String s = data.toString();
 		try {
-			result = Base64.encodeToString(s.getBytes("UTF-8"), Base64.DEFAULT);
+			result = Base64.encodeToString(data.toString().getBytes("UTF-8"), Base64.DEFAULT);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

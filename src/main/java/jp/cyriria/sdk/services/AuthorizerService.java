@@ -299,11 +299,11 @@ public class AuthorizerService implements IAuthorizerService {
         // Unlike the login flows, this return URL uses the configured custom scheme, and the
         // current session id is appended to the query.
         String return_url = platform.getCustomUrlScheme() + "usersettingsaction";
-        String login_url = platform.getBaseUrl() + "/users/settings";
+        String settings_url = platform.getBaseUrl() + "/users/settings";
 
-        login_url = setUrl(login_url) + "&return_url=" + return_url + "&session_id=" + platform.getSessionId();
+        settings_url = setUrl(settings_url) + "&return_url=" + return_url + "&session_id=" + platform.getSessionId();
 
-        webViewService.open(currentAuthType, login_url, new int[] {2, 5});
+        webViewService.open(currentAuthType, settings_url, new int[] {2, 5});
     }
 
     /**

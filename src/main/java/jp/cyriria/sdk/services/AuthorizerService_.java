@@ -39,7 +39,7 @@ public final class AuthorizerService_ extends AuthorizerService {
 
     private void init_() {
         if (context_ instanceof Activity) {
-            Activity context_ = ((Activity) this.context_);
+            Activity activity = ((Activity) context_);
         }
         context = this.context_;
         // Each dependency comes from its own getInstance_, so every service shares the same

@@ -34,7 +34,7 @@ public final class CommunityService_ extends CommunityService {
 
     private void init_() {
         if (context_ instanceof Activity) {
-            Activity context_ = ((Activity) this.context_);
+            Activity activity = ((Activity) context_);
         }
         platform = Platform_.getInstance_(this.context_);
         webViewService = WebViewService_.getInstance_(this.context_);

@@ -32,7 +32,7 @@ public final class CyririaADMMessageHandler_ extends CyririaADMMessageHandler {
 
     private void init_() {
         if (context_ instanceof Activity) {
-            Activity context_ = ((Activity) this.context_);
+            Activity activity = ((Activity) context_);
         }
         context = this.context_;
     }

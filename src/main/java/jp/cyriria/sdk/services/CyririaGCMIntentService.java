@@ -160,10 +160,10 @@ public abstract class CyririaGCMIntentService extends GCMBaseIntentService {
 	}
 
 	/**
-	 * Gets the whole payload, not only a URL. The result becomes both the large icon and the big
-	 * picture.
+	 * Gives the message's image from its whole payload. The result becomes both the large icon
+	 * and the big picture.
 	 */
-	protected abstract Bitmap getBigpictureImage(JSONObject fileUrl);
+	protected abstract Bitmap getBigpictureImage(JSONObject payload);
 
 	/**
 	 * Create a notification to inform the user that server has sent a message.
@@ -214,7 +214,7 @@ public abstract class CyririaGCMIntentService extends GCMBaseIntentService {
 		Resources res = context.getResources();
 		int icon = DynR.drawable(context, "ic_launcher");
 		long when = System.currentTimeMillis();
-		String contextTitle = res.getString(DynR.string(context, "app_name"));
+		String contentTitle = res.getString(DynR.string(context, "app_name"));
 
 		String packageName = context.getPackageName();
 		// Needs the app to declare a launcher activity; otherwise this intent is null.
@@ -240,14 +240,14 @@ public abstract class CyririaGCMIntentService extends GCMBaseIntentService {
 		// set by flag.
 		if (currentapiVersion < 11) {
 			notification = new Notification(icon, message, when);
-			notification.setLatestEventInfo(context, contextTitle, message,
+			notification.setLatestEventInfo(context, contentTitle, message,
 					contentIntent);
 			notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		} else {
 			NotificationCompat.Builder builder = new NotificationCompat.Builder(
 					this);
 			Log.v(TAG, "Normal");
-			notification = builder.setContentTitle(contextTitle)
+			notification = builder.setContentTitle(contentTitle)
 					.setContentText(message).setContentIntent(contentIntent)
 					.setAutoCancel(true).setSmallIcon(icon).setTicker(message)
 					.setWhen(when).build();
@@ -258,7 +258,7 @@ public abstract class CyririaGCMIntentService extends GCMBaseIntentService {
                 Log.v(TAG, "BigPicture");
 				Bitmap bitmap = getBigpictureImage(payload);
 				notification = builder
-						.setContentTitle(contextTitle)
+						.setContentTitle(contentTitle)
 						.setContentText(message)
 						.setContentIntent(contentIntent)
 						.setAutoCancel(true)
@@ -268,7 +268,7 @@ public abstract class CyririaGCMIntentService extends GCMBaseIntentService {
 						.setStyle(
 								new NotificationCompat.BigPictureStyle()
 										.bigPicture(bitmap)
-										.setBigContentTitle(contextTitle)
+										.setBigContentTitle(contentTitle)
 										.setSummaryText(message)).build();
 			}
 		}

@@ -42,7 +42,7 @@ public final class FriendService_
     private void init_() {
         // context_ is always the application context, so this branch never runs.
         if (context_ instanceof Activity) {
-            Activity context_ = ((Activity) this.context_);
+            Activity activity = ((Activity) context_);
         }
         platform = Platform_.getInstance_(context_);
         userfriendService = UserFriendService_.getInstance_(context_);

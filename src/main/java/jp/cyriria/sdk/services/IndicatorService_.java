@@ -34,7 +34,7 @@ public final class IndicatorService_
 
     private void init_() {
         if (context_ instanceof Activity) {
-            Activity context_ = ((Activity) this.context_);
+            Activity activity = ((Activity) context_);
         }
         // The root context is the application context, because getInstance_ only ever passes that.
         context = context_;

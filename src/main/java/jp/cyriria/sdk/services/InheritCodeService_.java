@@ -39,7 +39,7 @@ public final class InheritCodeService_
     private void init_() {
         // context_ is always the application context, so this branch never runs.
         if (context_ instanceof Activity) {
-            Activity context_ = ((Activity) this.context_);
+            Activity activity = ((Activity) context_);
         }
         inheritCodesService = InheritCodesService_.getInstance_(context_);
         platform = Platform_.getInstance_(context_);

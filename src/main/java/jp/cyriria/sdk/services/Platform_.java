@@ -52,7 +52,7 @@ public final class Platform_
 
     private void init_() {
         if (context_ instanceof Activity) {
-            Activity context_ = ((Activity) Platform_.this.context_);
+            Activity activity = ((Activity) context_);
         }
         // "phone" is the name of the telephony system service.
         telephonyManager = ((TelephonyManager) context_.getSystemService("phone"));

@@ -53,7 +53,7 @@ public final class PurchaseService_
 
     private void init_() {
         if (context_ instanceof Activity) {
-            Activity context_ = ((Activity) this.context_);
+            Activity activity = ((Activity) context_);
         }
         platform = Platform_.getInstance_(context_);
         rakuten = Rakuten_.getInstance_(context_);

@@ -51,7 +51,7 @@ public final class PushService_
 
     private void init_() {
         if (context_ instanceof Activity) {
-            Activity context_ = ((Activity) this.context_);
+            Activity activity = ((Activity) context_);
         }
         // Fills the root context field with the context given to the constructor, which
         // getInstance_ always supplies as the application context.

@@ -35,7 +35,7 @@ public final class RmsService_
      */
     private void init_() {
         if (context_ instanceof Activity) {
-            Activity context_ = ((Activity) this.context_);
+            Activity activity = ((Activity) context_);
         }
         platform = Platform_.getInstance_(context_);
         init();

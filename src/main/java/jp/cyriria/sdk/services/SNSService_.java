@@ -38,7 +38,7 @@ public final class SNSService_
 
     private void init_() {
         if (context_ instanceof Activity) {
-            Activity context_ = ((Activity) this.context_);
+            Activity activity = ((Activity) context_);
         }
         snsService = jp.cyriria.sdk.web.services.SNSService_.getInstance_(context_);
         platform = Platform_.getInstance_(context_);

@@ -34,7 +34,7 @@ public final class SoundService_
 
     private void init_() {
         if (context_ instanceof Activity) {
-            Activity context_ = ((Activity) this.context_);
+            Activity activity = ((Activity) context_);
         }
         context = context_;
     }

@@ -36,13 +36,10 @@ public class TermsService implements ITermsService{
 	public void getStatus(ModelHttpResponseHandler<Terms> responseHandler) {
         Log.i(TAG, "getStatus");
 		
-		// The field is read here, before the local platform string below shadows it for the rest
-		// of the method.
 		String guid = platform.getGuid();
 		String appId = platform.getApplicationId();
 		// The server always receives "android" as the platform for terms requests.
-		String platform = PLATFORM;
-		termService.get(guid, appId, platform, responseHandler);
+		termService.get(guid, appId, PLATFORM, responseHandler);
 	}
 	
 
@@ -52,8 +49,7 @@ public class TermsService implements ITermsService{
 		
 		String guid = platform.getGuid();
 		String appId = platform.getApplicationId();
-		String platform = PLATFORM;
-		termService.update(guid, appId, platform, responseHandler);
+		termService.update(guid, appId, PLATFORM, responseHandler);
 	}
 
 	@Override 

@@ -38,7 +38,7 @@ public final class TermsService_
 
     private void init_() {
         if (context_ instanceof Activity) {
-            Activity context_ = ((Activity) this.context_);
+            Activity activity = ((Activity) context_);
         }
         webViewService = WebViewService_.getInstance_(context_);
         platform = Platform_.getInstance_(context_);

@@ -35,7 +35,7 @@ public final class UserService_
 
     private void init_() {
         if (context_ instanceof Activity) {
-            Activity context_ = ((Activity) this.context_);
+            Activity activity = ((Activity) context_);
         }
         userService = jp.cyriria.sdk.web.services.UserService_.getInstance_(context_);
 

@@ -206,8 +206,8 @@ public class HttpClient implements IHttpClient {
      * {@inheritDoc}
      */
     @Override
-    public void setRetrySleepTime(final int t) {
-        retrySleepTime_ = t;
+    public void setRetrySleepTime(final int retrySleepTime) {
+        retrySleepTime_ = retrySleepTime;
     }
 
     /**

@@ -50,7 +50,7 @@ public interface IHttpClient {
      */
     int getRetrySleepTime();
 
-    void setRetrySleepTime(int t);
+    void setRetrySleepTime(int retrySleepTime);
 
     /**
      * Timeout given to the underlying client.

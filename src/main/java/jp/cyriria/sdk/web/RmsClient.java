@@ -344,8 +344,8 @@ public class RmsClient implements IRmsClient {
 			String room = data.getString("room");
 			// split takes a regex, so the dot is quoted. The channel is the last segment: room
 			// "app.prov.lobby" gives "lobby".
-			String[] tmp = room.split(Pattern.quote("."));
-			String channel = tmp[tmp.length - 1];
+			String[] segments = room.split(Pattern.quote("."));
+			String channel = segments[segments.length - 1];
 			// A channel already joined keeps its list, and with it the ids of its listeners.
 			if(!hasJoined(channel)) {
 				mappingChannelsToEvents.put(channel, new CopyOnWriteArrayList<String>());
@@ -365,8 +365,8 @@ public class RmsClient implements IRmsClient {
 			JSONObject data = (JSONObject) args[0];
 			String room = data.getString("room");
 			Log.d(Tag, room);
-			String[] tmp = room.split(Pattern.quote("."));
-			String channel = tmp[tmp.length - 1];
+			String[] segments = room.split(Pattern.quote("."));
+			String channel = segments[segments.length - 1];
 
 			// If the channel was never recorded, get returns null and size() throws. The catch
 			// logs it and nothing is removed.

@@ -154,12 +154,12 @@ class Worker
 	 */
 	private class TaskRunner extends Thread
 	{
-		private final int runPerSeconds;
+		private final int intervalSeconds;
 		private final Queue<Task> taskQueue;
 
-		TaskRunner(int runPerSec)
+		TaskRunner(int intervalSeconds)
 		{
-			this.runPerSeconds = runPerSec;
+			this.intervalSeconds = intervalSeconds;
 			this.taskQueue = new ConcurrentLinkedQueue<Task>();
 		}
 
@@ -184,7 +184,7 @@ class Worker
 				try
 				{
 					System.out.printf("TasksNum: %d\n", taskQueue.size());
-					sleep(runPerSeconds * 1000);
+					sleep(intervalSeconds * 1000);
 				}
 				catch(InterruptedException e)
 				{

@@ -397,7 +397,7 @@ public class AWSKinesis {
 
             JSONArray ja = new JSONArray(logArrayList);
 			// Every entry uses the user id as partition key.
-			paramLinkedList.add((new PutRecordsRequestEntry()).withData(setData(ja)).withPartitionKey(actionLogCoreService.getUserId()));
+			paramLinkedList.add((new PutRecordsRequestEntry()).withData(buildData(ja)).withPartitionKey(actionLogCoreService.getUserId()));
 		}
 		return Pair.create(paramLinkedList, uidArrayLinkedList);
 	}
@@ -405,7 +405,7 @@ public class AWSKinesis {
 	/**
 	 * 端末・アプリ情報とログを1つのJSONにまとめ、送信データに変換
 	 */
-    private ByteBuffer setData(JSONArray log) {
+    private ByteBuffer buildData(JSONArray log) {
         // 送信する1つ1つのJSONはJSONArray
         JSONObject json = new JSONObject();
 
@@ -425,8 +425,7 @@ public class AWSKinesis {
 
         Log.i(TAG, json.toString());
         // getBytes() encodes with the platform default charset.
-        ByteBuffer data = ByteBuffer.wrap(json.toString().getBytes());
-        return data;
+        return ByteBuffer.wrap(json.toString().getBytes());
     }
 
 	/**

@@ -216,19 +216,19 @@ public class ActionLogDataBase extends ContextWrapper {
 
         ArrayList<HashMap<String, String>> ret = new ArrayList<HashMap<String, String>>();
 
-        boolean isEof = mc.moveToFirst();
+        boolean hasRow = mc.moveToFirst();
 
-        while (isEof) {
-            HashMap<String, String> temp = new HashMap<String, String>();
+        while (hasRow) {
+            HashMap<String, String> row = new HashMap<String, String>();
 
-            temp.put("uid", String.valueOf(mc.getInt(mc.getColumnIndex("uid"))));
-            temp.put("ts", mc.getString(mc.getColumnIndex("ts")));
-            temp.put("type_name", mc.getString(mc.getColumnIndex("type_name")));
-            temp.put("request_body", mc.getString(mc.getColumnIndex("request_body")));
+            row.put("uid", String.valueOf(mc.getInt(mc.getColumnIndex("uid"))));
+            row.put("ts", mc.getString(mc.getColumnIndex("ts")));
+            row.put("type_name", mc.getString(mc.getColumnIndex("type_name")));
+            row.put("request_body", mc.getString(mc.getColumnIndex("request_body")));
 
-            ret.add(temp);
+            ret.add(row);
 
-            isEof = mc.moveToNext();
+            hasRow = mc.moveToNext();
         }
 
         // すべてのカーソルを解放
@@ -274,21 +274,21 @@ public class ActionLogDataBase extends ContextWrapper {
         ArrayList<HashMap<String, String>> innerList = new ArrayList<HashMap<String, String>>();
         long byteCountSum = 0L;
 
-        boolean isEof = mc.moveToFirst();
+        boolean hasRow = mc.moveToFirst();
 
-        while (isEof) {
-            HashMap<String, String> temp = new HashMap<String, String>();
+        while (hasRow) {
+            HashMap<String, String> row = new HashMap<String, String>();
 
-            temp.put("ts", mc.getString(mc.getColumnIndex("ts")));
-            temp.put("type_name", mc.getString(mc.getColumnIndex("type_name")));
-            temp.put("request_body", mc.getString(mc.getColumnIndex("request_body")));
+            row.put("ts", mc.getString(mc.getColumnIndex("ts")));
+            row.put("type_name", mc.getString(mc.getColumnIndex("type_name")));
+            row.put("request_body", mc.getString(mc.getColumnIndex("request_body")));
 
 
             // Size excludes uid, because it is measured before uid is added.
-            long byteCount = (long) temp.toString().getBytes().length;
+            long byteCount = row.toString().getBytes().length;
             byteCountSum += byteCount;
 
-            temp.put("uid", String.valueOf(mc.getInt(mc.getColumnIndex("uid"))));
+            row.put("uid", String.valueOf(mc.getInt(mc.getColumnIndex("uid"))));
 
             // 上限に達したら次のarrayListに
             if (byteCountSum >= size && !innerList.isEmpty()) {
@@ -298,10 +298,10 @@ public class ActionLogDataBase extends ContextWrapper {
 
             }
 
-            innerList.add(temp);
+            innerList.add(row);
 
             // 使用したら次に
-            isEof = mc.moveToNext();
+            hasRow = mc.moveToNext();
         }
         // The last chunk is always added, even when empty, so the result is never empty.
         ret.add(innerList);

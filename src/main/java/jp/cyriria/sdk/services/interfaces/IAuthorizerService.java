@@ -33,25 +33,25 @@ public interface IAuthorizerService {
 
 	}
 	
-	public void authorizeWithDevice(String secret, Activity activity,
+	public void authorizeWithDevice(String language, Activity activity,
 			AuthorizeHandler handler);
 
-	public void authorizeWithAccount(String account, Activity activity,
+	public void authorizeWithAccount(String language, Activity activity,
 			AuthorizeHandler handler);
 
-	public void authorizeWithCode(Activity activity, String code, String clientId, String clientType,
+	public void authorizeWithCode(Activity activity, String code, String password, String language,
 			AuthorizeHandler handler);
 
-	public void loginByFacebook(String token, Activity activity,
+	public void loginByFacebook(String language, Activity activity,
 			AuthorizeHandler handler);
 
-	public void loginByTwitter(String token, Activity activity,
+	public void loginByTwitter(String language, Activity activity,
 			AuthorizeHandler handler);
 
-	public void loginByMailAddress(String mailAddress, Activity activity,
+	public void loginByMailAddress(String language, Activity activity,
 			AuthorizeHandler handler);
 
-	public void reset(String mailAddress, Activity activity,
+	public void reset(String accessToken, Activity activity,
 			AuthorizeHandler handler);
 
 	/**

@@ -268,9 +268,9 @@ public class GooglePlay implements IPurchaseService
      * pcHandler is replaced on each call, so only the latest caller hears about results, including
      * those of earlier purchases still running.
      */
-    public void create(Activity activity, final String productId, final IPurchaseService.PurchaseCreateHandler pHanlder)
+    public void create(Activity activity, final String productId, final IPurchaseService.PurchaseCreateHandler handler)
     {
-        this.pcHandler = pHanlder;
+        this.pcHandler = handler;
 
         // With notify true, canRequest reports its own failure to pcHandler, so this just returns.
         boolean canRequest = canRequest(productId,true);

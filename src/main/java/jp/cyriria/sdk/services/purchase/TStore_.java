@@ -57,7 +57,7 @@ public final class TStore_
 
     private void init_() {
         if (context_ instanceof Activity) {
-            Activity context_ = ((Activity) this.context_);
+            Activity activity = ((Activity) context_);
         }
         // Services come from their own singletons, built with the same application context.
         context = context_;

@@ -37,7 +37,7 @@ public final class GCMService_
 
     private void init_() {
         if (context_ instanceof Activity) {
-            Activity context_ = ((Activity) this.context_);
+            Activity activity = ((Activity) context_);
         }
         context = context_;
         platform = Platform_.getInstance_(context_);

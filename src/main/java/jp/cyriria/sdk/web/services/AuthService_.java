@@ -38,7 +38,7 @@ public final class AuthService_
 
     private void init_() {
         if (context_ instanceof Activity) {
-            Activity temp_context_ = ((Activity) context_);
+            Activity activity = ((Activity) context_);
         }
         client = HttpClient_.getInstance_(context_);
     }

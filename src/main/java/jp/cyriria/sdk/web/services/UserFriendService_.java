@@ -50,7 +50,7 @@ public final class UserFriendService_
 
     private void init_() {
         if (context_ instanceof Activity) {
-            Activity context__ = ((Activity) context_);
+            Activity activity = ((Activity) context_);
         }
         // The client is the shared HttpClient_ instance for this context.
         client = HttpClient_.getInstance_(context_);
