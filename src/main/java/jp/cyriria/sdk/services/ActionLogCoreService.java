@@ -372,14 +372,13 @@ public class ActionLogCoreService implements IActionLogCoreService {
 			ConnectivityManager cm = (ConnectivityManager) context
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-			// Network types 0 and 1 are ConnectivityManager's mobile and Wi-Fi. Any exception
-			// counts as offline.
-			NetworkInfo netInfo = cm.getNetworkInfo(0);
+			// Any exception counts as offline.
+			NetworkInfo netInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 			if (netInfo != null
 					&& netInfo.getState() == NetworkInfo.State.CONNECTED) {
 				result = true;
 			} else {
-				netInfo = cm.getNetworkInfo(1);
+				netInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 				if (netInfo != null
 						&& netInfo.getState() == NetworkInfo.State.CONNECTED)
 					result = true;

@@ -48,7 +48,7 @@ public class AgeVerificationService implements IAgeVerificationService {
 					public void onFailure(SYError error) {
 						// Error code 10100 means the user has no verification yet. A null error or
 						// any other code is reported as a failure.
-						if (error == null || error.getCode() != 10100) {
+						if (error == null || error.getCode() != ApplicationError.NOT_FOUND) {
 							handler.onFailure(error);
 						} else {
 							handler.onNotVerified();

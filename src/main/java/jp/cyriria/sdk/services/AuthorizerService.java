@@ -13,6 +13,7 @@ import com.googlecode.androidannotations.api.Scope;
 import jp.cyriria.sdk.models.SYError;
 import jp.cyriria.sdk.models.Session;
 import jp.cyriria.sdk.models.internal.ApplicationError;
+import jp.cyriria.sdk.models.internal.PlatformConfig;
 import jp.cyriria.sdk.services.interfaces.IAuthorizerService;
 import jp.cyriria.sdk.web.ModelHttpResponseHandler;
 import jp.cyriria.sdk.web.services.AuthService;
@@ -105,7 +106,7 @@ public class AuthorizerService implements IAuthorizerService {
                 Log.i(TAG, "Do authorizeWithNewDevice");
                 // Only code 10100 leads to device creation. Any other failure goes straight to the
                 // caller's handler.
-                if (error.getCode() == 10100) {
+                if (error.getCode() == ApplicationError.NOT_FOUND) {
                     authService.create(platform.getCredential(), language, platform.getStore(), platform.getCountry(), new ModelHttpResponseHandler<Session>() {
 
                         @Override
@@ -226,7 +227,7 @@ public class AuthorizerService implements IAuthorizerService {
         currentAuthType = 4;
         // api route
         final String return_url = "enishsdk://externalsloginbyaction";
-        String openUrl = platform.getBaseUrl() + "/externals/loginby/" + "facebook";
+        String openUrl = platform.getBaseUrl() + "/externals/loginby/" + SNSService.SNS_TYPE_FACEBOOK;
         openUrl = setUrl(openUrl) + "&return_url=" + return_url;
         webViewService.open(currentAuthType, openUrl, new int[] {2, 5});
     }
@@ -245,7 +246,7 @@ public class AuthorizerService implements IAuthorizerService {
         currentAuthType = 5;
         // api route
         final String return_url = "enishsdk://externalsloginbyaction";
-        String openUrl = platform.getBaseUrl() + "/externals/loginby/" + "twitter";
+        String openUrl = platform.getBaseUrl() + "/externals/loginby/" + SNSService.SNS_TYPE_TWITTER;
         openUrl = setUrl(openUrl) + "&return_url=" + return_url;
 
         webViewService.open(currentAuthType, openUrl, new int[] {2, 5});
@@ -277,11 +278,11 @@ public class AuthorizerService implements IAuthorizerService {
 
         if (platform.getCredential().simSerialNumber != null) {
             url += "&udid=" + platform.getCredential().simSerialNumber.trim();
-            url += "&udid_type=" + ("udid-sim_serial_number").trim();
+            url += "&udid_type=" + "udid-sim_serial_number";
         }
         url += "&device_model=" + Build.MODEL;
         url += "&device_version=" + Build.VERSION.RELEASE;
-        url += "&platform=" + ("android");
+        url += "&platform=" + PlatformConfig.SDK_PLATFORM;
         url += "&store=" + platform.getStore();
         url += "&lang=" + platform.getLanguage();
         url += "&country=" + platform.getCountry();

@@ -6,6 +6,7 @@ import com.googlecode.androidannotations.annotations.Bean;
 import com.googlecode.androidannotations.annotations.EBean;
 import com.googlecode.androidannotations.api.Scope;
 
+import jp.cyriria.sdk.models.internal.PlatformConfig;
 import jp.cyriria.sdk.services.interfaces.ICommunityService;
 import jp.cyriria.sdk.services.interfaces.IPlatform;
 
@@ -29,7 +30,7 @@ public class CommunityService implements ICommunityService {
         openHandler = handler;
 
         useWebView = true;
-        String login_url = platform.getCommunityUrl() + "/login?pf=" + "android" + "&app_id=" + platform.getApplicationId() + "&exss=" + platform.getSessionId();
+        String login_url = platform.getCommunityUrl() + "/login?pf=" + PlatformConfig.SDK_PLATFORM + "&app_id=" + platform.getApplicationId() + "&exss=" + platform.getSessionId();
         webViewService.open(8, login_url, new int[] {2, 5});
     }
 

@@ -234,11 +234,11 @@ public abstract class CyririaGCMIntentService extends GCMBaseIntentService {
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
 				notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-		int currentapiVersion = android.os.Build.VERSION.SDK_INT;
+		int currentapiVersion = Build.VERSION.SDK_INT;
 		Notification notification;
 		// Below API 11 the deprecated constructor and setLatestEventInfo are used; auto-cancel is
 		// set by flag.
-		if (currentapiVersion < 11) {
+		if (currentapiVersion < Build.VERSION_CODES.HONEYCOMB) {
 			notification = new Notification(icon, message, when);
 			notification.setLatestEventInfo(context, contentTitle, message,
 					contentIntent);
@@ -253,7 +253,7 @@ public abstract class CyririaGCMIntentService extends GCMBaseIntentService {
 					.setWhen(when).build();
 			// The big-picture style needs API 16 and type "big_picture". In every other case the
 			// plain notification built above is returned.
-			if (currentapiVersion >= 16 &&
+			if (currentapiVersion >= Build.VERSION_CODES.JELLY_BEAN &&
                     TYPE_BIGPIC.equals(notificationType)) {
                 Log.v(TAG, "BigPicture");
 				Bitmap bitmap = getBigpictureImage(payload);

@@ -54,8 +54,7 @@ public final class Platform_
         if (context_ instanceof Activity) {
             Activity activity = ((Activity) context_);
         }
-        // "phone" is the name of the telephony system service.
-        telephonyManager = ((TelephonyManager) context_.getSystemService("phone"));
+        telephonyManager = ((TelephonyManager) context_.getSystemService(Context.TELEPHONY_SERVICE));
         context = context_;
         indicatorService = IndicatorService_.getInstance_(context_);
         soundJs = SoundJs_.getInstance_(context_);

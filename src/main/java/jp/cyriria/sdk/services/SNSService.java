@@ -208,7 +208,7 @@ public class SNSService implements ISNSService{
     		public void onFailure(SYError error){
 				Log.i(TAG, "post is has failed");
 				// Auth token errors: reconnect, then retry the post
-				if (error.getCode() == 10103 || error.getCode() == 10005){
+				if (error.getCode() == ApplicationError.NOT_AUTHORIZED || error.getCode() == ApplicationError.INVALID_SNS_ACCESS_TOKEN){
 					// This handler closes over activity, message and provider, so the same message
 					// can be resent after login. A cancel is reported as
 					// ApplicationError.canceledError().
@@ -328,7 +328,7 @@ public class SNSService implements ISNSService{
 			@Override 
     		public void onFailure(SYError error){
 				Log.i(TAG, "post is has failed");
-				if (error.getCode() == 10103 || error.getCode() == 10005){
+				if (error.getCode() == ApplicationError.NOT_AUTHORIZED || error.getCode() == ApplicationError.INVALID_SNS_ACCESS_TOKEN){
 					ConnectHandler connecthandler = new ConnectHandler(){
 						@Override
 						public void onCancel() {
@@ -375,7 +375,7 @@ public class SNSService implements ISNSService{
             public void onFailure(SYError error){
                 Log.i(TAG, "post is has failed");
 
-                if (error.getCode() == 10103 || error.getCode() == 10005){
+                if (error.getCode() == ApplicationError.NOT_AUTHORIZED || error.getCode() == ApplicationError.INVALID_SNS_ACCESS_TOKEN){
                     ConnectHandler connecthandler = new ConnectHandler(){
                         @Override
                         public void onCancel() {

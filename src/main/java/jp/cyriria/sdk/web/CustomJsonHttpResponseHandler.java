@@ -6,6 +6,7 @@ import android.util.Log;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
 import jp.cyriria.sdk.models.SYError;
+import jp.cyriria.sdk.models.internal.ApplicationError;
 import jp.cyriria.sdk.models.Session;
 import jp.cyriria.sdk.services.Platform;
 import jp.cyriria.sdk.services.Platform_;
@@ -66,7 +67,7 @@ public class CustomJsonHttpResponseHandler extends JsonHttpResponseHandler {
         // normal failure handling.
         if (automaticReauthorization
                 && statusCode == 401
-                && getErrorCode(responseBody) != 10104) {
+                && getErrorCode(responseBody) != ApplicationError.NOT_AGE_VERIFIED) {
             reauthorize();
         } else if (responseBody != null) {
             // The body is parsed off the calling thread, and the result is posted back with

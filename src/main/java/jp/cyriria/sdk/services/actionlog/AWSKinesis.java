@@ -27,6 +27,7 @@ import jp.cyriria.sdk.services.actionlog.aws.services.kinesis.model.PutRecordsRe
 import jp.cyriria.sdk.services.actionlog.aws.services.kinesis.model.PutRecordsResult;
 import jp.cyriria.sdk.services.actionlog.aws.services.kinesis.model.PutRecordsResultEntry;
 import jp.cyriria.sdk.services.actionlog.aws.util.DateUtils;
+import jp.cyriria.sdk.services.actionlog.web.AWSHttpClient;
 import jp.cyriria.sdk.web.ModelHttpResponseHandler;
 
 import org.json.JSONArray;
@@ -146,7 +147,7 @@ public class AWSKinesis {
                         kinesisClient = new AmazonKinesisClient(sessionCredentials);
 
                         // リージョン設定
-                        kinesisClient.setEndpoint(Platform.getConfigStr("kinesisEndpoint", "kinesis.ap-northeast-1.amazonaws.com"));
+                        kinesisClient.setEndpoint(Platform.getConfigStr("kinesisEndpoint", AWSHttpClient.kinesisDomain));
 
                         // 初期化中OFF
                         isInitializing = false;

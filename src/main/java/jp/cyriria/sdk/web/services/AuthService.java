@@ -210,7 +210,7 @@ public class AuthService {
 		params.put("uiid", credential.uiid);
 		if(credential.simSerialNumber != null) {
 			params.put("udid", credential.simSerialNumber.trim());
-			params.put("udid_type", "udid-sim_serial_number".trim());
+			params.put("udid_type", "udid-sim_serial_number");
 		}
 		params.put("device_model", Build.MODEL);
 		params.put("device_version", Build.VERSION.RELEASE);

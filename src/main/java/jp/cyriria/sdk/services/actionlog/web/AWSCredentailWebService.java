@@ -41,7 +41,7 @@ public class AWSCredentailWebService {
 	 * responseHandler from the Volley listeners below, as either onSuccess or onFailure.
 	 */
 	public void getCredentail(String identityId, String identityToken, String roleArn, final ModelHttpResponseHandler<AWSCredential> responseHandler){
-		String path = Platform.getConfigStr("stsUrl", "https://sts.amazonaws.com");
+		String path = Platform.getConfigStr("stsUrl", AWSHttpClient.awsProtocol + AWSHttpClient.stsDomain);
 		
 		Map<String, String> parameters = new HashMap<String, String>();
 		parameters.put("Action", "AssumeRoleWithWebIdentity");
@@ -131,7 +131,7 @@ public class AWSCredentailWebService {
                 String message = (volleyError.getMessage() == null) ? "volley unknown error" : volleyError.getMessage();
                 // Every transport or HTTP failure is reported as code 20005, with the detail in
                 // the message.
-                SYError error = new SYError(20005, message, null);
+                SYError error = new SYError(ApplicationError.NETWORK_ERROR, message, null);
                 responseHandler.onFailure(error);
             }  
         };

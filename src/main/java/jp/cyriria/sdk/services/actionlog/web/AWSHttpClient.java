@@ -97,13 +97,13 @@ public class AWSHttpClient {
 		// A null request is dropped without any callback.
 		if (request != null) {
 			// 20 * 1000 = 20000 ms for the single attempt. With 0 retries, the backoff multiplier
-			// of 1.0f has no effect.
+			// has no effect.
 			int custom_timeout_ms = 20 * 1000;
 			// リクエストタイムアウトを設定し、失敗時の再送は行わない
 			DefaultRetryPolicy policy = new DefaultRetryPolicy(
 					custom_timeout_ms,
 					0,
-					1.0f);
+					DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 			request.setRetryPolicy(policy);
 
 			// リクエストキューを一度だけ生成して追加
