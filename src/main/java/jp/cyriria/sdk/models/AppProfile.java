@@ -23,7 +23,7 @@ public class AppProfile extends Model {
 	public String birthday;
 	public List<Param> params;
 	
-	public AppProfile() {};
+	public AppProfile() {}
 	public AppProfile(JSONObject data) throws JSONException {
 		super(data);
 		guid = data.getString("guid");

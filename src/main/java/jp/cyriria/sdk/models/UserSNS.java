@@ -38,7 +38,7 @@ public class UserSNS extends Model {
 	 */
 	public Boolean hasValidToken()
 	{
-		return credential_obj != null ? true : false;
+		return credential_obj != null;
 	}
 	public JSONObject getToken()
 	{

@@ -236,9 +236,9 @@ public class Platform implements IPlatform {
 		config.actionLogUrl = getConfigStr("actionLogUrl", config.actionLogUrl);
 	}
 
-	public static String getConfigStr(String key, String unset) {
+	public static String getConfigStr(String key, String defaultValue) {
 		String value = getConfigStr(key);
-		return value.equals("") ? unset : value;
+		return value.equals("") ? defaultValue : value;
 	}
 
 	/**

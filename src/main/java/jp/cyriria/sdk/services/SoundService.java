@@ -17,7 +17,7 @@ import java.util.HashMap;
  * This also keeps playSe from reading the map before init creates it.
  */
 @EBean(scope = Scope.Singleton)
-public class SoundService extends jp.cyriria.sdk.services.Service {
+public class SoundService extends Service {
 		
 	public static final String BGM_ENABLED = "bgmEnabled";
 	public static final String VC_ENABLED = "vcEnabled";

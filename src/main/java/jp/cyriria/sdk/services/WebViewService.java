@@ -12,7 +12,7 @@ import jp.cyriria.sdk.activities.WebViewActivity;
 import jp.cyriria.sdk.events.WebViewCloseEvent;
 
 @EBean(scope = Scope.Singleton)
-public class WebViewService extends jp.cyriria.sdk.services.Service {
+public class WebViewService extends Service {
 
     private static final String TAG = "WebViewService";
 

@@ -11,7 +11,6 @@ import android.os.Looper;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import jp.cyriria.host.ApiServer;
 import jp.cyriria.sdk.FakeServer;
 import jp.cyriria.sdk.TestApp;
 import jp.cyriria.sdk.js.SoundJs;
@@ -26,7 +25,6 @@ import jp.cyriria.sdk.unity.services.Platform;
 import jp.cyriria.sdk.unity.services.TermsService;
 import jp.cyriria.sdk.web.HttpClient_;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;

@@ -135,8 +135,7 @@ public class AgreementService extends Service {
 					public void onClose() {
 						// The close event carries the empty JSON object "{}", not an empty string
 						// as sent for "OnNotVerified".
-						final String arg = "{}";
-						UnityPlayer.UnitySendMessage(HANDLER, "DidClose", arg);
+						UnityPlayer.UnitySendMessage(HANDLER, "DidClose", "{}");
 					}
 
 					@Override
@@ -158,8 +157,7 @@ public class AgreementService extends Service {
 				service.showTradeLaw(new IAgreementService.AgreementHandler() {
 					@Override
 					public void onClose() {
-						final String arg = "{}";
-						UnityPlayer.UnitySendMessage(HANDLER, "DidClose", arg);
+						UnityPlayer.UnitySendMessage(HANDLER, "DidClose", "{}");
 					}
 
 					@Override
@@ -181,8 +179,7 @@ public class AgreementService extends Service {
 				service.showCurrency(new IAgreementService.AgreementHandler() {
 					@Override
 					public void onClose() {
-						final String arg = "{}";
-						UnityPlayer.UnitySendMessage(HANDLER, "DidClose", arg);
+						UnityPlayer.UnitySendMessage(HANDLER, "DidClose", "{}");
 					}
 
 					@Override
@@ -204,8 +201,7 @@ public class AgreementService extends Service {
 				service.showPrivacyPolicy(new IAgreementService.AgreementHandler() {
 					@Override
 					public void onClose() {
-						final String arg = "{}";
-						UnityPlayer.UnitySendMessage(HANDLER, "DidClose", arg);
+						UnityPlayer.UnitySendMessage(HANDLER, "DidClose", "{}");
 					}
 	
 					@Override

@@ -10,6 +10,7 @@ import com.unity3d.player.UnityPlayer;
 import jp.cyriria.sdk.models.PushToken;
 import jp.cyriria.sdk.models.SYError;
 import jp.cyriria.sdk.services.Platform_;
+import jp.cyriria.sdk.services.PushService_;
 import jp.cyriria.sdk.services.interfaces.IPlatform;
 import jp.cyriria.sdk.services.interfaces.IPushService;
 import jp.cyriria.sdk.web.ModelHttpResponseHandler;
@@ -49,7 +50,7 @@ public class PushService extends Service {
                     // Without a stored ADM id, registration starts through the push service, whose
                     // handler hands the later result to Unity. With one, the id goes to the server at once.
                     if (adm.getRegistrationId() == null) {
-                        jp.cyriria.sdk.services.PushService_.getInstance_(activity).register(REGISTER_HANDLER);
+                        PushService_.getInstance_(activity).register(REGISTER_HANDLER);
                     } else {
                         asyncRegister(adm.getRegistrationId());
                     }
@@ -62,7 +63,7 @@ public class PushService extends Service {
 
                     // GCMRegistrar reports a missing id as an empty string, not null.
                     if (regId.equals("")) {
-                        jp.cyriria.sdk.services.PushService_.getInstance_(activity).register(REGISTER_HANDLER);
+                        PushService_.getInstance_(activity).register(REGISTER_HANDLER);
                     } else {
                         asyncRegister(regId);
                     }

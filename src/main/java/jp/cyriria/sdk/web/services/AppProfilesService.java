@@ -5,7 +5,6 @@ import com.googlecode.androidannotations.annotations.Bean;
 import com.googlecode.androidannotations.annotations.EBean;
 import com.googlecode.androidannotations.api.Scope;
 
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -161,9 +160,8 @@ public class AppProfilesService {
             // params is sent as one JSON text field. An empty list is sent as "[]", unlike null,
             // which omits the field.
             if(params !=null) {
-                Collection<Param> pC = params;
                 Gson gson = new Gson();
-                String json = gson.toJson(pC);
+                String json = gson.toJson(params);
                 parameters.put("params", json);
             }
             client.put(null, path, parameters, null, responseHandler);

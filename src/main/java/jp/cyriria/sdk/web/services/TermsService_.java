@@ -37,7 +37,7 @@ public final class TermsService_ extends TermsService
         if (context_ instanceof Activity) {
             Activity activity_ = ((Activity) context_);
         }
-        client = jp.cyriria.sdk.web.HttpClient_.getInstance_(context_);
+        client = HttpClient_.getInstance_(context_);
     }
 
     public void rebind(Context context) {
@@ -48,7 +48,7 @@ public final class TermsService_ extends TermsService
      * calls is ignored.
      */
     public static TermsService_ getInstance_(Context context) {
-        if ((instance_ == null)) {
+        if (instance_ == null) {
             instance_ = new TermsService_(context.getApplicationContext());
         }
         return instance_;

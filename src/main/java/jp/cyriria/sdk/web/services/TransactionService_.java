@@ -40,7 +40,7 @@ public final class TransactionService_ extends TransactionService
         if (context_ instanceof Activity) {
             Activity activity_ = ((Activity) context_);
         }
-        client = jp.cyriria.sdk.web.HttpClient_.getInstance_(context_);
+        client = HttpClient_.getInstance_(context_);
     }
 
     public void rebind(Context context) {
@@ -51,7 +51,7 @@ public final class TransactionService_ extends TransactionService
      * passes.
      */
     public static TransactionService_ getInstance_(Context context) {
-        if ((instance_ == null)) {
+        if (instance_ == null) {
             instance_ = new TransactionService_(context.getApplicationContext());
         }
         return instance_;

@@ -66,7 +66,7 @@ public class UserFriendService
                     e.printStackTrace();
                     responseHandler.onFailure(ApplicationError.invalidModelError(e, response));
                 }
-            };
+            }
 
             @Override
             public void onFailure(Throwable e, JSONObject response) {
@@ -188,7 +188,7 @@ public class UserFriendService
                     e.printStackTrace();
                     responseHandler.onFailure(ApplicationError.invalidModelError(e, response));
                 }
-            };
+            }
 
             @Override
             public void onFailure(Throwable e, JSONObject response) {

@@ -60,7 +60,7 @@ public class UserService
                     e.printStackTrace();
                     responseHandler.onFailure(ApplicationError.invalidModelError(e, response));
                 }
-            };
+            }
 
             @Override
             public void onFailure(Throwable e, JSONObject response) {
@@ -149,7 +149,7 @@ public class UserService
                     e.printStackTrace();
                     responseHandler.onFailure(ApplicationError.invalidModelError(e, response));
                 }
-            };
+            }
 
             @Override
             public void onFailure(Throwable e, JSONObject response) {

@@ -1,11 +1,8 @@
 package jp.cyriria.sdk.unity.services;
 
-import static org.junit.Assert.assertTrue;
-
 import jp.cyriria.host.ApiServer;
 import jp.cyriria.sdk.TestApp;
 
-import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
 /** What the account tests share: a device signing in, and reading what Unity got. */

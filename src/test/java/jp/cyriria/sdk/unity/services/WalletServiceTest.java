@@ -1,7 +1,6 @@
 package jp.cyriria.sdk.unity.services;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import jp.cyriria.host.ApiServer;
 import jp.cyriria.sdk.TestApp;
