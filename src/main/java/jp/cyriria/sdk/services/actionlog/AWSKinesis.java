@@ -350,8 +350,8 @@ public class AWSKinesis {
 		// 今回送信するためのPutRecordsRequestEntryに含まれるlogのuidの配列
 		LinkedList<ArrayList<String>> uidArrayLinkedList;
 
-		// Splits rows into chunks that close once their measured size reaches 30,720 bytes (1024 ×
-		// 30).
+		// Splits rows into chunks that stay under 30,720 bytes (1024 × 30); a row that reaches it
+		// alone gets a chunk of its own.
 		ArrayList<ArrayList<HashMap<String, String>>> resultList = actionLogCoreService.aldb.getListWithLimit(1024 * 30L);
 
 		// 送信対象のHashMapがなければ抜ける

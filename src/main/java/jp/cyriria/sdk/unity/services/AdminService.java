@@ -26,8 +26,8 @@ public class AdminService extends Service {
 				service.deleteUser(new ModelHttpResponseHandler<Status>() {
 					@Override
 					public void onSuccess(final Status model) {
-						// Success and failure both use the method name "DidDeleteUser", so Unity
-						// receives either outcome on one method.
+						// Success goes to "DidDeleteUser"; failure, through didFail, to
+						// "DidDeleteUserFail".
 						AdminService.didSuccess(HANDLER, "DidDeleteUser", model);
 					}
 
