@@ -278,7 +278,7 @@ public class AuthorizerService implements IAuthorizerService {
 
         if (platform.getCredential().simSerialNumber != null) {
             url += "&udid=" + platform.getCredential().simSerialNumber.trim();
-            url += "&udid_type=" + "udid-sim_serial_number";
+            url += "&udid_type=udid-sim_serial_number";
         }
         url += "&device_model=" + Build.MODEL;
         url += "&device_version=" + Build.VERSION.RELEASE;
